@@ -1266,7 +1266,7 @@ public class EditSinglePunchingActivity extends AppCompatActivity implements Vie
 
         List<Tag> tagsList = TagDataSource.getAllTags(false, false);
 
-        List<Tag> chooseTagsList = new ArrayList<>();
+        ArrayList<Tag> chooseTagsList = new ArrayList<>();
 
         long firstTagId = tagsList.get(0).getId();
         int defaultTagIndex = -1;

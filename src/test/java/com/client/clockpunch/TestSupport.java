@@ -1,0 +1,39 @@
+package com.client.clockpunch;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
+import com.client.clockpunch.Activity.ClockInOutWidget;
+
+import java.lang.reflect.Field;
+
+/**
+ * Test helpers. Robolectric keeps static fields between tests, so each test resets the app's
+ * cached singletons first.
+ */
+public final class TestSupport {
+    private TestSupport() {
+    }
+
+    public static void resetStatics() throws Exception {
+        setStatic(AppSettings.class, "mInstance", null);
+        setStatic(BillingClientLifecycle.class, "INSTANCE", null);
+        setStatic(BillingClientLifecycle.class, "subsPurchaseAcknowledgeProcessStarted", false);
+        setStatic(BillingClientLifecycle.class, "inAppPurchaseAcknowledgeProcessStarted", false);
+        setStatic(ClockInOutWidget.class, "selectedTag", null);
+        setStatic(ClockInOutWidget.class, "currentTagIndex", -1);
+        setStatic(ClockInOutWidget.class, "allTags", null);
+        BillingClient.heldPurchases.clear();
+    }
+
+    /** Makes the billing stand-in hold a purchased, acknowledged one-time Pro product. */
+    public static void holdProPurchase() {
+        BillingClient.heldPurchases.add(new Purchase("clockpunch_one_time_pro", BillingClient.ProductType.INAPP,
+                Purchase.PurchaseState.PURCHASED, true, "test-token"));
+    }
+
+    private static void setStatic(Class<?> cls, String name, Object value) throws Exception {
+        Field field = cls.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Google Mobile Ads (not served here): only the members the app calls. It shows no real ads.
+package com.google.android.gms.ads.initialization;
+
+public interface OnInitializationCompleteListener {
+    void onInitializationComplete(InitializationStatus initializationStatus);
+}
