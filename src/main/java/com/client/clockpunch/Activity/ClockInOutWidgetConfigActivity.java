@@ -7,6 +7,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.client.clockpunch.PTUtils;
 import com.client.clockpunch.R;
 
 public class ClockInOutWidgetConfigActivity extends AppCompatActivity {
@@ -43,6 +44,8 @@ public class ClockInOutWidgetConfigActivity extends AppCompatActivity {
         resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         // RESULT_OK with the same widget id lets the host place the widget.
         setResult(RESULT_OK, resultValue);
+        // The host sends no first update after a configure screen, so ask for it here.
+        PTUtils.updateWidgets(this);
 
         finish();
     }

@@ -1,0 +1,184 @@
+package com.client.clockpunch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.RemoteViews;
+import android.widget.TextView;
+
+import com.client.clockpunch.Activity.ClockInOutWidget;
+import com.client.clockpunch.Activity.GetProActivity;
+import com.client.clockpunch.Activity.MainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import java.util.List;
+
+/** The home-screen widget, placed, updated and clicked as a launcher host does. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = WidgetTest.LiveHostAppWidgetManager.class)
+public class WidgetTest {
+    private Context ctx;
+    private int widgetId;
+
+    /**
+     * Robolectric drops updateAppWidget(ComponentName, views); a live host applies the views to every
+     * placed widget of that provider on top of what it shows.
+     */
+    @Implements(AppWidgetManager.class)
+    public static class LiveHostAppWidgetManager extends ShadowAppWidgetManager {
+        @Implementation
+        protected void updateAppWidget(ComponentName provider, RemoteViews views) {
+            updateAppWidget(getAppWidgetIds(provider), views);
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.resetStatics();
+        ctx = RuntimeEnvironment.getApplication();
+    }
+
+    private ShadowAppWidgetManager host() {
+        return shadowOf(AppWidgetManager.getInstance(ctx));
+    }
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Pro only through the billing stand-in, made active by opening the app once. */
+    private void openAppAsPro() {
+        TestSupport.holdProPurchase();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        assertTrue(ProManager.isProActive());
+    }
+
+    private void placeWidget() {
+        widgetId = host().createWidget(ClockInOutWidget.class, R.layout.clock_in_out_widget);
+    }
+
+    /** The system's update broadcast for the placed widget. */
+    private void systemUpdate() {
+        ctx.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                .setComponent(new ComponentName(ctx, ClockInOutWidget.class))
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{widgetId}));
+        idle();
+    }
+
+    private View view(int id) {
+        return host().getViewFor(widgetId).findViewById(id);
+    }
+
+    private String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    private void click(int id) {
+        view(id).performClick();
+        idle();
+    }
+
+    private Tag addTag(String name, PTUtils.TagColor color, PTUtils.BreakMethod method) {
+        Tag tag = new Tag(0, name, color, false, false, 0);
+        tag.setBreakMethod(method);
+        return TagDataSource.saveTag(tag);
+    }
+
+    // ---- Place and configure ----
+
+    private Activity configure(Intent intent) {
+        List<android.content.pm.ResolveInfo> found = ctx.getPackageManager().queryIntentActivities(
+                new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).setPackage(ctx.getPackageName()), 0);
+        try {
+            return Robolectric.buildActivity(Class.forName(found.get(0).activityInfo.name)
+                    .asSubclass(Activity.class), intent.setAction(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE))
+                    .setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void configureConfirmReturnsOkForWidgetAndDrawsIt() {
+        // With a configure screen the host binds the id and sends no first update.
+        widgetId = 7;
+        host().bindAppWidgetId(widgetId, new ComponentName(ctx, ClockInOutWidget.class));
+        Activity config = configure(new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId));
+        config.findViewById(R.id.confirmConfigurationB).performClick();
+        idle();
+
+        assertTrue(config.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(config).getResultCode());
+        assertEquals(widgetId, shadowOf(config).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+        assertNotNull(host().getViewFor(widgetId));
+        assertEquals(ctx.getString(R.string.no_tag_title), text(R.id.tagNameTVW));
+    }
+
+    @Test
+    public void configureWithoutWidgetIdCancels() {
+        Activity config = configure(new Intent());
+
+        assertTrue(config.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(config).getResultCode());
+    }
+
+    // ---- Free user: draw, overlay, Get Pro ----
+
+    @Test
+    public void freeWidgetIsCoveredByProOverlayWhoseButtonOpensGetPro() {
+        placeWidget();
+        systemUpdate();
+
+        assertEquals(ctx.getString(R.string.no_tag_title), text(R.id.tagNameTVW));
+        assertEquals(View.VISIBLE, view(R.id.loadingContainerLLW).getVisibility());
+        assertEquals(View.GONE, view(R.id.loadingPBW).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.proFeatureMessageTVW).getVisibility());
+        click(R.id.getProBW);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(GetProActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    // ---- Pro: draw after a punch on the main screen ----
+
+    @Test
+    public void punchOnMainScreenRedrawsProWidgetWithTagStateAndLastClockIn() {
+        Tag blue = addTag("Site B", PTUtils.TagColor.BLUE, PTUtils.BreakMethod.MANUAL);
+        SharedPreferencesManager.saveCurrentTagId(blue.getId());
+        placeWidget();
+        openAppAsPro();
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        main.findViewById(R.id.clockInOutB).performClick();
+        idle();
+
+        ClockPunch open = ClockPunchDataSource.getLastPartialClockPunch();
+        assertEquals(View.GONE, view(R.id.loadingContainerLLW).getVisibility());
+        assertEquals("Site B", text(R.id.tagNameTVW));
+        assertEquals(ctx.getString(R.string.clock_out), text(R.id.clockInOutTitleTVW));
+        assertEquals(ClockTimeUtils.convertMillisToTimeString(open.getPunchingInTime()), text(R.id.lastClockInTVW));
+        assertEquals(View.VISIBLE, view(R.id.passedTimeRefreshBW).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.clockedInEffectVFW).getVisibility());
+    }
+}
