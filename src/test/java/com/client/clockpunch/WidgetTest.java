@@ -153,6 +153,7 @@ public class WidgetTest {
 
         assertEquals(ctx.getString(R.string.no_tag_title), text(R.id.tagNameTVW));
         assertEquals(View.VISIBLE, view(R.id.loadingContainerLLW).getVisibility());
+        assertTrue(view(R.id.loadingContainerLLW).isClickable());
         assertEquals(View.GONE, view(R.id.loadingPBW).getVisibility());
         assertEquals(View.VISIBLE, view(R.id.proFeatureMessageTVW).getVisibility());
         click(R.id.getProBW);
@@ -180,5 +181,158 @@ public class WidgetTest {
         assertEquals(ClockTimeUtils.convertMillisToTimeString(open.getPunchingInTime()), text(R.id.lastClockInTVW));
         assertEquals(View.VISIBLE, view(R.id.passedTimeRefreshBW).getVisibility());
         assertEquals(View.VISIBLE, view(R.id.clockedInEffectVFW).getVisibility());
+    }
+
+    // ---- Pro: clicks on the widget ----
+
+    @Test
+    public void widgetPunchInThenOutStoresAndClosesPunch() {
+        openAppAsPro();
+        placeWidget();
+        click(R.id.clockInOutBW);
+
+        ClockPunch open = ClockPunchDataSource.getLastPartialClockPunch();
+        assertEquals(SharedPreferencesManager.getCurrentTagId(), open.getTagId());
+        assertEquals(ctx.getString(R.string.clock_out), text(R.id.clockInOutTitleTVW));
+        click(R.id.clockInOutBW);
+
+        assertNull(ClockPunchDataSource.getLastPartialClockPunch());
+        ClockPunch closed = ClockPunchDataSource.getClockPunchById(open.getId());
+        assertNotNull(closed.getPunchingOutTime());
+        assertEquals(1, MonthSummaryDataSource.getMonthSummaryById(closed.getMonthSummaryId()).getTotalMonthShifts());
+        assertEquals(ctx.getString(R.string.clock_in), text(R.id.clockInOutTitleTVW));
+    }
+
+    @Test
+    public void widgetBreakStartsAndEnds() {
+        openAppAsPro();
+        placeWidget();
+        click(R.id.clockInOutBW);
+        click(R.id.breakStartEndBW);
+
+        assertTrue(SharedPreferencesManager.getIsOnBreak());
+        assertNull(BreakDataSource.getLastPartialBreak().getEndTime());
+        assertEquals(View.INVISIBLE, view(R.id.clockedInEffectVFW).getVisibility());
+        click(R.id.breakStartEndBW);
+
+        assertTrue(!SharedPreferencesManager.getIsOnBreak());
+        assertNull(BreakDataSource.getLastPartialBreak());
+        assertEquals(1, BreakDataSource.getBreaksByClockPunchId(ClockPunchDataSource.getLastPartialClockPunch().getId()).size());
+        assertEquals(View.VISIBLE, view(R.id.clockedInEffectVFW).getVisibility());
+    }
+
+    @Test
+    public void widgetArrowsChangeTagWithWrapAround() {
+        Tag second = addTag("Second", PTUtils.TagColor.GREEN, PTUtils.BreakMethod.MANUAL);
+        Tag third = addTag("Third", PTUtils.TagColor.RED, PTUtils.BreakMethod.MANUAL);
+        openAppAsPro();
+        placeWidget();
+        click(R.id.rightArrowBW);
+
+        assertEquals(second.getId(), (long) SharedPreferencesManager.getCurrentTagId());
+        assertEquals("Second", text(R.id.tagNameTVW));
+        click(R.id.leftArrowBW);
+        click(R.id.leftArrowBW);
+
+        assertEquals(third.getId(), (long) SharedPreferencesManager.getCurrentTagId());
+        assertEquals("Third", text(R.id.tagNameTVW));
+    }
+
+    @Test
+    public void widgetRefreshShowsTimePassedMinusBreaks() {
+        openAppAsPro();
+        placeWidget();
+        punchInFromWidgetMinutesAgo(90);
+        SharedPreferencesManager.saveCurrentCPTotalBreaksTime(30 * 60000L);
+        click(R.id.passedTimeRefreshBW);
+
+        assertTrue(text(R.id.passedTimeTVW), text(R.id.passedTimeTVW).startsWith("01:00:0"));
+    }
+
+    @Test
+    public void tallWidgetShowsOpenAppButtonThatOpensMainScreen() {
+        openAppAsPro();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        placeWidget();
+        assertEquals(View.GONE, view(R.id.topOpenAppSectionLL).getVisibility());
+        Bundle options = new Bundle();
+        options.putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT, 110);
+        AppWidgetManager.getInstance(ctx).updateAppWidgetOptions(widgetId, options);
+        ctx.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED)
+                .setComponent(new ComponentName(ctx, ClockInOutWidget.class))
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_OPTIONS, options));
+        idle();
+
+        assertEquals(View.VISIBLE, view(R.id.topOpenAppSectionLL).getVisibility());
+        click(R.id.openAppBW);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    // ---- Rules behind the clicks ----
+
+    private ClockPunch punchInFromWidgetMinutesAgo(long minutes) {
+        click(R.id.clockInOutBW);
+        ClockPunch open = ClockPunchDataSource.getLastPartialClockPunch();
+        open.setPunchingInTime(open.getPunchingInTime() - minutes * 60000L);
+        return ClockPunchDataSource.updateClockPunch(open);
+    }
+
+    @Test
+    public void arrowsIgnoredWhileClockedIn() {
+        addTag("Second", PTUtils.TagColor.GREEN, PTUtils.BreakMethod.MANUAL);
+        openAppAsPro();
+        placeWidget();
+        click(R.id.clockInOutBW);
+        click(R.id.rightArrowBW);
+
+        assertEquals(1L, (long) SharedPreferencesManager.getCurrentTagId());
+        assertEquals(ctx.getString(R.string.no_tag_title), text(R.id.tagNameTVW));
+    }
+
+    @Test
+    public void breakClickIgnoredWhenClockedOutOrTagHasAutomaticBreaks() {
+        Tag auto = addTag("Auto", PTUtils.TagColor.ORANGE, PTUtils.BreakMethod.AUTOMATIC);
+        openAppAsPro();
+        placeWidget();
+        click(R.id.breakStartEndBW);
+
+        assertTrue(!SharedPreferencesManager.getIsOnBreak());
+        SharedPreferencesManager.saveCurrentTagId(auto.getId());
+        click(R.id.clockInOutBW);
+        click(R.id.breakStartEndBW);
+
+        assertTrue(!SharedPreferencesManager.getIsOnBreak());
+        assertNull(BreakDataSource.getLastPartialBreak());
+        assertEquals(auto.getId(), (long) ClockPunchDataSource.getLastPartialClockPunch().getTagId());
+    }
+
+    @Test
+    public void punchOutDuringBreakEndsBreakAtPunchOutTime() {
+        openAppAsPro();
+        placeWidget();
+        ClockPunch open = punchInFromWidgetMinutesAgo(60);
+        click(R.id.breakStartEndBW);
+        click(R.id.clockInOutBW);
+
+        assertTrue(!SharedPreferencesManager.getIsOnBreak());
+        List<Break> breaks = BreakDataSource.getBreaksByClockPunchId(open.getId());
+        assertEquals(1, breaks.size());
+        assertEquals(ClockPunchDataSource.getClockPunchById(open.getId()).getPunchingOutTime(), breaks.get(0).getEndTime());
+    }
+
+    @Test
+    public void refreshDuringBreakShowsWorkedTimeFrozenAtBreakStart() {
+        openAppAsPro();
+        placeWidget();
+        punchInFromWidgetMinutesAgo(90);
+        click(R.id.breakStartEndBW);
+        ClockPunch open = ClockPunchDataSource.getLastPartialClockPunch();
+        open.setPunchingInTime(open.getPunchingInTime() - 60 * 60000L);
+        ClockPunchDataSource.updateClockPunch(open);
+        click(R.id.passedTimeRefreshBW);
+
+        assertTrue(text(R.id.passedTimeTVW), text(R.id.passedTimeTVW).startsWith("01:30:0"));
     }
 }
