@@ -199,6 +199,9 @@ public class SettingsReminderTest {
         List<ScheduledAlarm> set = alarms();
         assertEquals(1, set.size());
         assertEquals(at.getTimeInMillis() / MINUTE, set.get(0).triggerAtTime / MINUTE);
+        punch(main);
+        punch(main);
+        assertEquals(at.getTimeInMillis() / MINUTE, alarms().get(0).triggerAtTime / MINUTE);
     }
 
     @Test
@@ -287,6 +290,9 @@ public class SettingsReminderTest {
         sc.pause().resume();
         assertEquals(View.GONE, s.findViewById(R.id.clockOutReminderPermissionErrorLL).getVisibility());
         assertTrue(s.findViewById(R.id.clockOutReminderSW).isEnabled());
+        nm.getNotificationChannel("clock_out_reminder").setImportance(NotificationManager.IMPORTANCE_NONE);
+        sc.pause().resume();
+        assertEquals(View.VISIBLE, s.findViewById(R.id.clockOutReminderPermissionErrorLL).getVisibility());
     }
 
     // ---- helpers ----
