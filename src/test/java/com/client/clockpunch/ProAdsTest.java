@@ -60,14 +60,22 @@ public class ProAdsTest {
 
         Activity tags = open(nav(main, R.id.nav_manage_tags));
         assertBanner(tags, R.id.adsContainerManageTagsFL);
+        assertBanner(open(addTagAndOpenIt(tags, false)), R.id.adsContainerEditTagFL);
+    }
+
+    /** Adds a tag through the manage-tags screen's dialog and taps its row; returns the edit intent. */
+    static Intent addTagAndOpenIt(Activity tags, boolean automaticBreak) {
         tags.findViewById(R.id.addTagFab).performClick();
         AddTagDialog add = (AddTagDialog) ShadowDialog.getLatestDialog();
         ((CustomEditText) add.findViewById(R.id.tagNameCET)).setText("Office");
+        if (automaticBreak) {
+            add.findViewById(R.id.automaticBreakR).performClick();
+        }
         add.findViewById(R.id.addTagB).performClick();
         idle();
         ListView list = tags.findViewById(R.id.tagsList);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        assertBanner(open(shadowOf(tags).getNextStartedActivity()), R.id.adsContainerEditTagFL);
+        return shadowOf(tags).getNextStartedActivity();
     }
 
     @Test

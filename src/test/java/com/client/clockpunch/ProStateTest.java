@@ -6,13 +6,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.NumberPicker;
 
 import androidx.fragment.app.DialogFragment;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
+import com.client.clockpunch.Activity.EditSinglePunchingActivity;
 import com.client.clockpunch.Activity.GetProActivity;
+import com.client.clockpunch.Activity.ManageTagsActivity;
 import com.client.clockpunch.Activity.ImportActivity;
 import com.client.clockpunch.Activity.MainActivity;
 import com.client.clockpunch.Activity.SettingsActivity;
@@ -23,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Pro state follows the purchases the billing stand-in holds. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,5 +76,58 @@ public class ProStateTest {
         assertFalse(SharedPreferencesManager.getIsClockOutNotificationEnabledSetting());
         assertEquals(5, SharedPreferencesManager.getQuickViewNumberOfDaysSetting());
         assertEquals(GetProActivity.class.getName(), nav(main, R.id.nav_import).getComponent().getClassName());
+    }
+
+    @Test
+    public void statusDialogShowsOnceAndPendingPurchaseLeavesAppFree() {
+        TestSupport.holdProPurchase();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        MainActivity main = controller.get();
+        assertEquals(main.getString(R.string.pro_one_time_purchased_title) + "|"
+                + main.getString(R.string.pro_one_time_purchased_message), ProTest.dialogText());
+        int shown = ShadowDialog.getShownDialogs().size();
+        controller.pause().resume();
+        idle();
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
+
+        BillingClient.heldPurchases.set(0, new Purchase("clockpunch_one_time_pro", BillingClient.ProductType.INAPP,
+                Purchase.PurchaseState.PENDING, false, "pending-token"));
+        controller.pause().resume();
+        idle();
+        assertEquals(main.getString(R.string.pro_one_time_purchase_pending_title) + "|"
+                + main.getString(R.string.pro_one_time_purchase_pending_message), ProTest.dialogText());
+        assertFalse(ProManager.isProActive());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.adsContainerFL).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.proTitleTV).getVisibility());
+    }
+
+    @Test
+    public void proScreensShowNoBannerAndProOnlyFeaturesOpen() throws Exception {
+        TestSupport.holdProPurchase();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        assertNoBanner(ProAdsTest.open(nav(main, R.id.nav_settings)), R.id.adsContainerSettingsFL);
+        assertNoBanner(ProAdsTest.open(nav(main, R.id.nav_faqs)), R.id.adsContainerFaqFL);
+        Intent absence = nav(main, R.id.nav_add_absence);
+        assertEquals(EditSinglePunchingActivity.class.getName(), absence.getComponent().getClassName());
+        assertNoBanner(ProAdsTest.open(absence), R.id.adsContainerEditPunchOrAbsenceFL);
+        Activity choose = ProAdsTest.open(nav(main, R.id.nav_view_punches));
+        assertNoBanner(choose, R.id.adsContainerChoosePeriodFL);
+        choose.findViewById(R.id.okB).performClick();
+        assertNoBanner(ProAdsTest.open(shadowOf(choose).getNextStartedActivity()), R.id.adsContainerDisplayPunchingsFL);
+
+        Activity tags = ProAdsTest.open(nav(main, R.id.nav_manage_tags));
+        assertNoBanner(tags, R.id.adsContainerManageTagsFL);
+        Intent edit = ProAdsTest.addTagAndOpenIt(tags, true);
+        assertEquals(PTUtils.BreakMethod.AUTOMATIC,
+                TagDataSource.getTagById(edit.getLongExtra(ManageTagsActivity.TAG_ID, -1)).getBreakMethod());
+        assertNoBanner(ProAdsTest.open(edit), R.id.adsContainerEditTagFL);
+    }
+
+    static void assertNoBanner(Activity activity, int containerId) {
+        ViewGroup container = activity.findViewById(containerId);
+        assertNotEquals(View.VISIBLE, container.getVisibility());
+        assertEquals(0, container.getChildCount());
     }
 }

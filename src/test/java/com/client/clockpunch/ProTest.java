@@ -11,6 +11,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import android.appwidget.AppWidgetManager;
+
+import com.client.clockpunch.Activity.ClockInOutWidget;
 import com.client.clockpunch.Activity.GetProActivity;
 import com.client.clockpunch.Activity.MainActivity;
 
@@ -19,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.google.android.material.navigation.NavigationView;
@@ -69,5 +74,53 @@ public class ProTest {
                 + getPro.getString(R.string.one_time_purchase_connection_error), dialogText());
         assertFalse(ProManager.isProActive());
         assertEquals(View.VISIBLE, main.findViewById(R.id.adsContainerFL).getVisibility());
+    }
+
+    @Test
+    public void proOnlyTapsWidgetAndProRequiredDialogOpenGetPro() throws Exception {
+        Tag auto = new Tag();
+        auto.setName("Shift");
+        auto.setColor(PTUtils.TagColor.DEFAULT);
+        auto.setBreakMethod(PTUtils.BreakMethod.AUTOMATIC);
+        auto.setBreakDuration(30);
+        TagDataSource.saveTag(auto);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        idle();
+        String getPro = GetProActivity.class.getName();
+        assertEquals(getPro, nav(main, R.id.nav_add_absence).getComponent().getClassName());
+        shadowOf(main).clickMenuItem(R.id.menu_reminder_notification_toggle);
+        assertEquals(getPro, shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        Activity settings = ProAdsTest.open(nav(main, R.id.nav_settings));
+        settings.findViewById(R.id.quickViewContainerRL).performClick();
+        assertEquals(getPro, shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+
+        ((TagSpinner) main.findViewById(R.id.chooseTagASP)).setSelection(1);
+        idle();
+        main.findViewById(R.id.clockInOutB).performClick();
+        assertEquals(main.getString(R.string.pro_required) + "|" + main.getString(R.string.pro_required_message), dialogText());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialogPositiveB).performClick();
+        assertEquals(getPro, shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(main.getString(R.string.clock_in), ((TextView) main.findViewById(R.id.clockInOutB)).getText().toString());
+
+        AppWidgetManager widgets = AppWidgetManager.getInstance(main);
+        int id = shadowOf(widgets).createWidget(ClockInOutWidget.class, R.layout.clock_in_out_widget);
+        View widget = shadowOf(widgets).getViewFor(id);
+        assertEquals(View.VISIBLE, widget.findViewById(R.id.loadingContainerLLW).getVisibility());
+        widget.findViewById(R.id.getProBW).performClick();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(getPro, started.getComponent().getClassName());
+    }
+
+    @Test
+    public void ownedProductCannotBeBoughtAgain() {
+        TestSupport.holdProPurchase();
+        Activity getPro = Robolectric.buildActivity(GetProActivity.class).setup().get();
+        idle();
+        getPro.findViewById(R.id.oneTimeOptionRL).performClick();
+        getPro.findViewById(R.id.getProB).performClick();
+        assertEquals(getPro.getString(R.string.one_time_purchase_error_title) + "|"
+                + getPro.getString(R.string.one_time_purchase_owned_error), dialogText());
     }
 }
