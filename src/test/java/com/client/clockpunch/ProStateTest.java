@@ -20,6 +20,7 @@ import androidx.fragment.app.DialogFragment;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.client.clockpunch.Activity.EditSinglePunchingActivity;
+import com.client.clockpunch.Activity.EditSingleTagActivity;
 import com.client.clockpunch.Activity.GetProActivity;
 import com.client.clockpunch.Activity.ManageTagsActivity;
 import com.client.clockpunch.Activity.ImportActivity;
@@ -123,6 +124,26 @@ public class ProStateTest {
         assertEquals(PTUtils.BreakMethod.AUTOMATIC,
                 TagDataSource.getTagById(edit.getLongExtra(ManageTagsActivity.TAG_ID, -1)).getBreakMethod());
         assertNoBanner(ProAdsTest.open(edit), R.id.adsContainerEditTagFL);
+    }
+
+    @Test
+    public void openEditTagScreenShowsBannerAfterProIsLost() throws Exception {
+        TestSupport.holdProPurchase();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        Intent edit = ProAdsTest.addTagAndOpenIt(ProAdsTest.open(nav(main, R.id.nav_manage_tags)), false);
+        ActivityController<EditSingleTagActivity> controller = Robolectric.buildActivity(EditSingleTagActivity.class, edit).setup();
+        idle();
+        assertNoBanner(controller.get(), R.id.adsContainerEditTagFL);
+
+        BillingClient.heldPurchases.clear();
+        controller.pause().resume();
+        idle();
+        assertEquals(main.getString(R.string.pro_one_time_purchase_canceled_title) + "|"
+                + main.getString(R.string.pro_one_time_purchase_canceled_message), ProTest.dialogText());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialogPositiveB).performClick();
+        idle();
+        ProAdsTest.assertBanner(controller.get(), R.id.adsContainerEditTagFL);
     }
 
     static void assertNoBanner(Activity activity, int containerId) {
