@@ -88,7 +88,16 @@ public class ProAdsTest {
         main.findViewById(R.id.clockInOutB).performClick();
         Activity share = open(nav(main, R.id.nav_share));
         share.findViewById(R.id.okB).performClick();
-        Intent chooser = shadowOf(share).getNextStartedActivity();
+        assertExcelChooser(shadowOf(share).getNextStartedActivity());
+
+        Activity choose = open(nav(main, R.id.nav_view_punches));
+        choose.findViewById(R.id.okB).performClick();
+        Activity list = open(shadowOf(choose).getNextStartedActivity());
+        shadowOf(list).clickMenuItem(R.id.menu_share_as_excel);
+        assertExcelChooser(shadowOf(list).getNextStartedActivity());
+    }
+
+    static void assertExcelChooser(Intent chooser) {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals("application/vnd.ms-excel",
                 ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());

@@ -27,6 +27,8 @@ import com.client.clockpunch.Activity.ImportActivity;
 import com.client.clockpunch.Activity.MainActivity;
 import com.client.clockpunch.Activity.SettingsActivity;
 
+import com.google.android.material.navigation.NavigationView;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -108,6 +110,8 @@ public class ProStateTest {
         TestSupport.holdProPurchase();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
+        NavigationView navView = main.findViewById(R.id.navView);
+        assertFalse(navView.getMenu().findItem(R.id.nav_get_pro).isVisible());
         assertNoBanner(ProAdsTest.open(nav(main, R.id.nav_settings)), R.id.adsContainerSettingsFL);
         assertNoBanner(ProAdsTest.open(nav(main, R.id.nav_faqs)), R.id.adsContainerFaqFL);
         Intent absence = nav(main, R.id.nav_add_absence);
