@@ -4,9 +4,8 @@ import static com.client.clockpunch.ProTest.idle;
 import static com.client.clockpunch.ProTest.nav;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,11 +21,10 @@ import com.android.billingclient.api.Purchase;
 import com.client.clockpunch.Activity.EditSinglePunchingActivity;
 import com.client.clockpunch.Activity.EditSingleTagActivity;
 import com.client.clockpunch.Activity.GetProActivity;
-import com.client.clockpunch.Activity.ManageTagsActivity;
 import com.client.clockpunch.Activity.ImportActivity;
 import com.client.clockpunch.Activity.MainActivity;
+import com.client.clockpunch.Activity.ManageTagsActivity;
 import com.client.clockpunch.Activity.SettingsActivity;
-
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Before;
