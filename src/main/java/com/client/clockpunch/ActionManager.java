@@ -186,12 +186,15 @@ public class ActionManager {
 
         clockPunch.setMonthSummaryId(monthSummaryId);
 
+        // An open punch has no stored total: its minutes and shift reach the month only at punch-out.
+        boolean isCountedInMonth = ClockPunchDataSource.getClockPunchById(clockPunch.getId()).getTotalDayMinutes() != null;
+
         // Breaks go before the punch, so none is left holding the id of a removed punch.
         BreakDataSource.deleteBreaksByClockPunchId(clockPunch.getId());
 
         boolean deleteSuccessful = ClockPunchDataSource.deleteClockPunch(clockPunch);
 
-        if (deleteSuccessful && clockPunch.getAbsenceReason().getValue() == PTUtils.AbsenceReason.NONE.getValue()) {
+        if (deleteSuccessful && isCountedInMonth && clockPunch.getAbsenceReason().getValue() == PTUtils.AbsenceReason.NONE.getValue()) {
             // Takes the punch's minutes and one shift back out of its month summary.
             MonthSummaryDataSource.addToTotalMonthMinutesAndShifts(monthSummaryId, clockPunch.getTotalDayMinutes()*-1, -1);
         }
