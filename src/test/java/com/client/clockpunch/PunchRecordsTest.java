@@ -213,10 +213,10 @@ public class PunchRecordsTest {
     }
 
     @Test
-    public void addShiftRefusesToBeforeFrom() {
-        MainActivity main = main();
-        drawer(main, R.id.nav_add_shift);
-        EditSinglePunchingActivity edit = next(main, EditSinglePunchingActivity.class);
+    public void addShiftFromListMenuRefusesToBeforeFrom() {
+        DisplayPunchingsActivity list = listByMonth(3, 2024).get();
+        shadowOf(list).clickMenuItem(R.id.menu_add_shift_manually);
+        EditSinglePunchingActivity edit = next(list, EditSinglePunchingActivity.class);
 
         pickDate(edit.findViewById(R.id.editPunchingInDateET), 2024, 3, 4);
         pickTime(edit.findViewById(R.id.editPunchingInTimeET), 8, 0);
@@ -447,5 +447,36 @@ public class PunchRecordsTest {
         list.pause().resume();
         idle();
         assertEquals(ClockTimeUtils.convertMinutesToHoursDisplayText(510), text(list.get().getWindow().getDecorView(), R.id.totalTimeWithBreaksTV));
+    }
+
+    @Test
+    public void halfDayAbsenceCountsHalfADay() {
+        TestSupport.holdProPurchase();
+        MainActivity main = main();
+        drawer(main, R.id.nav_add_absence);
+        EditSinglePunchingActivity edit = next(main, EditSinglePunchingActivity.class);
+
+        edit.findViewById(R.id.halfDayCB).performClick();
+        pickDate(edit.findViewById(R.id.editPunchingInDateET), 2024, 3, 11);
+        edit.findViewById(R.id.saveSinglePunchingB).performClick();
+        idle();
+
+        assertEquals(at(2024, 3, 11, 0, 0) + "," + at(2024, 3, 11, 12, 0) + ",1,720;",
+                query("select punching_in_time, punching_out_time, absence_reason_id, totatl_shift_minutes from clock_punches"));
+        assertEquals("0.5", text(listByMonth(3, 2024).get().getWindow().getDecorView(), R.id.totalVacationTV));
+    }
+
+    @Test
+    public void editMovingPunchToAnotherMonthMovesItsTotals() {
+        shift(at(2024, 3, 4, 8, 0), at(2024, 3, 4, 17, 0), 1, null);
+        EditSinglePunchingActivity edit = openRow(listByMonth(3, 2024).get(), 0);
+
+        pickDate(edit.findViewById(R.id.editPunchingInDateET), 2024, 4, 2);
+        pickDate(edit.findViewById(R.id.editPunchingOutDateET), 2024, 4, 2);
+        edit.findViewById(R.id.saveSinglePunchingB).performClick();
+        idle();
+
+        assertEquals("3,0,0;4,540,1;", query("select month, total_month_minutes, total_month_shifts from months_summary order by month"));
+        assertEquals(1, rows(listByMonth(4, 2024).get()));
     }
 }
