@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
@@ -16,8 +17,6 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ContextMenu;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -156,14 +155,12 @@ public class PunchRecordsTest {
         return next(list, EditSinglePunchingActivity.class);
     }
 
-    private static void contextMenu(DisplayPunchingsActivity list, int itemId, final int position) {
-        final View row = row(list, position);
-        list.onContextItemSelected(new RoboMenuItem(itemId) {
-            @Override
-            public ContextMenu.ContextMenuInfo getMenuInfo() {
-                return new AdapterView.AdapterContextMenuInfo(row, position, 0);
-            }
-        });
+    /** Long-presses a list row and picks an item of the context menu that opens. */
+    private static void contextMenu(DisplayPunchingsActivity list, int itemIndex, int position) {
+        ListView lv = list.findViewById(R.id.punchingsList);
+        lv.showContextMenuForChild(lv.getChildAt(position));
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, itemIndex, 0);
         idle();
     }
 
@@ -373,7 +370,7 @@ public class PunchRecordsTest {
     public void editBackAsksOnlyWhenChanged() {
         shift(at(2024, 3, 4, 8, 0), at(2024, 3, 4, 17, 0), 1, "old");
         DisplayPunchingsActivity list = listByMonth(3, 2024).get();
-        contextMenu(list, R.id.punching_list_menu_edit, 0);
+        contextMenu(list, 0, 0);
         EditSinglePunchingActivity edit = next(list, EditSinglePunchingActivity.class);
         edit.onBackPressed();
         assertTrue(edit.isFinishing());
@@ -410,19 +407,27 @@ public class PunchRecordsTest {
     }
 
     @Test
-    public void deleteOpenPunchFromListContextMenu() {
+    public void deleteOpenPunchFromListOrEditScreenLeavesMonthTotals() {
         shift(at(2024, 3, 4, 8, 0), at(2024, 3, 4, 17, 0), 1, null);
         ActionManager.punchIn(TagDataSource.getTagById(1));
         Calendar now = Calendar.getInstance();
         DisplayPunchingsActivity list = listByMonth(now.get(Calendar.MONTH) + 1, now.get(Calendar.YEAR)).get();
         assertEquals(1, rows(list));
 
-        contextMenu(list, R.id.punching_list_menu_delete, 0);
+        contextMenu(list, 1, 0);
         pressDialog(R.id.dialogPositiveB);
 
         assertEquals("1;", query("select count(*) from clock_punches"));
         assertEquals("540,1;0,0;", query("select total_month_minutes, total_month_shifts from months_summary order by _id"));
         assertEquals(View.VISIBLE, list.findViewById(R.id.noClockPunchesLabel).getVisibility());
+
+        ActionManager.punchIn(TagDataSource.getTagById(1));
+        EditSinglePunchingActivity edit = openRow(listByMonth(now.get(Calendar.MONTH) + 1, now.get(Calendar.YEAR)).get(), 0);
+        edit.findViewById(R.id.deleteSinglePunchingB).performClick();
+        idle();
+        pressDialog(R.id.dialogPositiveB);
+        assertEquals("1;", query("select count(*) from clock_punches"));
+        assertEquals("540,1;0,0;", query("select total_month_minutes, total_month_shifts from months_summary order by _id"));
     }
 
     @Test
