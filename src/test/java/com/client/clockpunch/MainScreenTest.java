@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.client.clockpunch.Activity.DisplayPunchingsActivity;
@@ -220,8 +221,9 @@ public class MainScreenTest {
     @Test
     public void quickViewListsLastDaysPunchesAndOpensItsSettings() throws Exception {
         MainActivity activity = launch();
-        click(activity, R.id.clockInOutB);
-        click(activity, R.id.clockInOutB);
+        for (int i = 0; i < 4; i++) click(activity, R.id.clockInOutB);
+        PTApplication.getDB().execSQL("UPDATE clock_punches SET punching_in_time = punching_in_time - ?,"
+                + " punching_out_time = punching_out_time - ? WHERE _id = 1", new Object[]{6 * 86400000L, 6 * 86400000L});
         click(activity, R.id.quickViewCIB);
         Intent intent = next(activity);
         assertEquals(DisplayPunchingsActivity.class.getName(), intent.getComponent().getClassName());
@@ -230,7 +232,7 @@ public class MainScreenTest {
         assertEquals(5, days);
         Activity list = Robolectric.buildActivity(DisplayPunchingsActivity.class, intent).setup().get();
         idle();
-        assertFalse(list.isFinishing());
+        assertEquals(1, ((ListView) list.findViewById(R.id.punchingsList)).getAdapter().getCount());
 
         click(activity, R.id.quickViewSettingsCAB);
         intent = next(activity);
