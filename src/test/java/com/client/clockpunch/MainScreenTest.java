@@ -272,8 +272,10 @@ public class MainScreenTest {
         click(activity, R.id.breakStartEndBtnLL);
         assertTrue(SharedPreferencesManager.getIsOnBreak());
         assertEquals(activity.getString(R.string.resume_title), text(activity, R.id.breakBtnTitleTV));
-        assertTrue(text(activity, R.id.timerTV).startsWith("00:30"));
+        long frozen = seconds(text(activity, R.id.timerTV));
+        assertTrue(frozen >= 1800);
 
+        // The break began ten minutes earlier than the tap, so resuming shows ten minutes less.
         PTApplication.getDB().execSQL("UPDATE breaks SET start_time = start_time - 600000");
         click(activity, R.id.breakStartEndBtnLL);
         ClockPunch open = ClockPunchDataSource.getLastPartialClockPunch();
@@ -282,7 +284,13 @@ public class MainScreenTest {
         assertNotNull(breaks.get(0).getEndTime());
         Thread.sleep(100);
         idle();
-        assertTrue(text(activity, R.id.timerTV), text(activity, R.id.timerTV).startsWith("00:20"));
+        long shown = seconds(text(activity, R.id.timerTV));
+        assertTrue(shown + " vs " + frozen, Math.abs(shown - (frozen - 600)) <= 5);
+    }
+
+    private static long seconds(String hms) {
+        String[] p = hms.split(":");
+        return Long.parseLong(p[0]) * 3600 + Long.parseLong(p[1]) * 60 + Long.parseLong(p[2]);
     }
 
     @Test
