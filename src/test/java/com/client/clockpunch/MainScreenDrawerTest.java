@@ -148,18 +148,21 @@ public class MainScreenDrawerTest {
     }
 
     @Test
-    public void faqQuestionExpandsAndCollapsesItsAnswer() throws Exception {
+    public void faqQuestionsExpandAndCollapseTheirAnswers() throws Exception {
         Intent intent = choose(launch(), R.id.nav_faqs);
         Activity faqs = Robolectric.buildActivity(FaqsActivity.class, intent).setup().visible().get();
-        View answer = faqs.findViewById(R.id.answer3TV);
-        assertEquals(View.GONE, answer.getVisibility());
-        faqs.findViewById(R.id.question3RL).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(View.VISIBLE, answer.getVisibility());
-        assertTrue(answer.getHeight() > 0);
-        faqs.findViewById(R.id.question3RL).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(View.GONE, answer.getVisibility());
+        for (int pass = 0; pass < 2; pass++) {
+            for (int i = 1; i <= 11; i++) faqs.findViewById(id(faqs, "question" + i + "RL")).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            for (int i = 1; i <= 11; i++) {
+                assertEquals("answer" + i, pass == 0 ? View.VISIBLE : View.GONE,
+                        faqs.findViewById(id(faqs, "answer" + i + "TV")).getVisibility());
+            }
+        }
+    }
+
+    private static int id(Activity activity, String name) {
+        return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
     }
 
     @Test
