@@ -2,7 +2,6 @@ package com.client.clockpunch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,6 +57,9 @@ import jxl.write.WritableWorkbook;
 public class ExcelTest {
     private Tag night;
     private Tag office;
+    private static final String HEADER =
+            "Date|In|Out|Break start|Break end|Break duration|Tag|Remark|Total|Total with breaks|Absence";
+    private static final String TOTALS = "||||||||16:00|14:45|Vacation (0)";
 
     @Before
     public void setUp() throws Exception {
@@ -73,23 +75,15 @@ public class ExcelTest {
     @Test
     public void shareMonthFromDrawerWritesSheetAndOpensChooser() throws Exception {
         MainActivity main = startMain();
-        long in = millis(2025, 3, 3, 9, 0);
-        addPunch(in, millis(2025, 3, 3, 17, 30), 1L, "first day");
+        addPunch(millis(2025, 3, 3, 9, 0), millis(2025, 3, 3, 17, 30), 1L, "first day");
 
-        ChoosePeriodActivity choose = drawer(main, R.id.nav_share, ChoosePeriodActivity.class);
-        selectMonth(choose, 3, 2025);
-        choose.findViewById(R.id.okB).performClick();
-
-        Intent send = sharedIntent(choose);
+        Intent send = shareMonth(main, 3, 2025);
         assertEquals("Clock punches - 3.2025.xls", send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("Attached are the clock punches for 3.2025.", send.getStringExtra(Intent.EXTRA_TEXT));
         Sheet sheet = readShared(send);
-        assertEquals(Arrays.asList("Date", "In", "Out", "Break start", "Break end", "Break duration", "Tag",
-                "Remark", "Total", "Total with breaks", "Absence"), row(sheet, 0));
-        assertEquals(Arrays.asList("03/03/2025", "09:00", "17:30", "", "", "", "", "first day", "08:30", "08:30", ""),
-                row(sheet, 1));
-        assertEquals("08:30", sheet.getCell(8, 2).getContents());
-        assertEquals("Vacation (0)", sheet.getCell(10, 2).getContents());
+        assertEquals(HEADER, String.join("|", row(sheet, 0)));
+        assertEquals("03/03/2025|09:00|17:30|||||first day|08:30|08:30|", String.join("|", row(sheet, 1)));
+        assertEquals("||||||||08:30|08:30|Vacation (0)", String.join("|", row(sheet, 2)));
         assertEquals("Other (0)", sheet.getCell(10, 4).getContents());
     }
 
@@ -132,8 +126,7 @@ public class ExcelTest {
     public void sheetLaysOutEachKindOfPunchAndTheTotals() throws Exception {
         MainActivity main = startMain();
         storeMixedMonth();
-        shareMonth(main, 3, 2025);
-        Sheet sheet = Workbook.getWorkbook(new File(PTApplication.getFilePath("Clock punches - 3.2025.xls"))).getSheet(0);
+        Sheet sheet = readShared(shareMonth(main, 3, 2025));
         String[] expected = {
                 "03/03/2025|09:00|17:30|||||first day|08:30|08:30|",
                 "04/03/2025|22:00|||||||||",
@@ -176,7 +169,7 @@ public class ExcelTest {
         TestSupport.holdProPurchase();
         MainActivity main = startMain();
         List<ClockPunch> closed = storeMixedMonth();
-        Uri shared = shareMonth(main, 3, 2025);
+        Uri shared = shareMonth(main, 3, 2025).getParcelableExtra(Intent.EXTRA_STREAM);
         List<String> before = describeAll();
         long monthId = MonthSummaryDataSource.getMonthSummaryId(3, 2025);
         MonthSummary month = MonthSummaryDataSource.getMonthSummaryById(monthId);
@@ -213,16 +206,8 @@ public class ExcelTest {
     public void filesThatAreNotTheAppsSheetShowTheirErrorAndStoreNothing() throws Exception {
         TestSupport.holdProPurchase();
         MainActivity main = startMain();
-        File foreign = new File(main.getCacheDir(), "foreign.xls");
-        WritableWorkbook wb = Workbook.createWorkbook(foreign);
-        WritableSheet sheet = wb.createSheet("Sheet1", 0);
-        String[] cells = {"Day", "In", "Out", "Break start", "Break end", "Break duration", "Tag", "Remark",
-                "Total", "Total with breaks", "Absence"};
-        for (int i = 0; i < cells.length; i++) sheet.addCell(new Label(i, 0, cells[i]));
-        sheet.addCell(new Label(0, 1, "03/03/2025"));
-        sheet.addCell(new Label(1, 1, "09:00"));
-        wb.write();
-        wb.close();
+        File foreign = sheetFile(main.getCacheDir(), "foreign.xls", HEADER.replace("Date", "Day"),
+                "03/03/2025|09:00|17:00||||||08:00|08:00|", TOTALS);
         File notExcel = new File(main.getCacheDir(), "notes.xls");
         Files.write(notExcel.toPath(), "03/03/2025,09:00,17:00".getBytes());
 
@@ -232,6 +217,34 @@ public class ExcelTest {
         assertEquals(main.getString(R.string.import_file_read_error), dialogText(R.id.dialogBodyTV));
         assertEquals(0, ClockPunchDataSource.getAllClockPunches().size());
         assertEquals(1, TagDataSource.getAllTags(false, false).size());
+    }
+
+    @Test
+    public void importMatchesKnownTagsByNameAndRefusesANewTagWithBothBreakKinds() throws Exception {
+        TestSupport.holdProPurchase();
+        MainActivity main = startMain();
+        Tag autoTag = new Tag(0, "Office", PTUtils.TagColor.GREEN, false, false, 30);
+        autoTag.setBreakMethod(PTUtils.BreakMethod.AUTOMATIC);
+        office = TagDataSource.saveTag(autoTag);
+        File mixed = sheetFile(main.getCacheDir(), "mixed.xls", HEADER,
+                "03/03/2025|08:00|16:00|||00:30|Field||08:00|07:30|",
+                "04/03/2025|08:00|16:00||||Field||08:00|08:00|", TOTALS);
+        File known = sheetFile(main.getCacheDir(), "known.xls", HEADER,
+                "03/03/2025|08:00|16:00|||00:30|Office||08:00|07:30|",
+                "04/03/2025|08:00|16:00|||00:45|Office||08:00|07:15|", TOTALS);
+
+        importFile(main, Uri.fromFile(mixed));
+        assertEquals(main.getString(R.string.import_general_error), dialogText(R.id.dialogBodyTV));
+        assertEquals(0, ClockPunchDataSource.getAllClockPunches().size());
+        assertEquals(2, TagDataSource.getAllTags(false, false).size());
+
+        Intent shown = shadowOf(importFile(main, Uri.fromFile(known))).getNextStartedActivity();
+        assertEquals(0, shown.getStringArrayListExtra(ImportActivity.IMPORTED_NEW_TAG_NAMES).size());
+        List<ClockPunch> stored = ClockPunchDataSource.getAllClockPunches();
+        assertEquals(Long.valueOf(office.getId()), stored.get(0).getTagId());
+        assertEquals(-1, stored.get(0).getBreakDuration());
+        assertEquals(45, stored.get(1).getBreakDuration());
+        assertEquals(2, TagDataSource.getAllTags(false, false).size());
     }
 
     // ---- helpers ----
@@ -308,11 +321,25 @@ public class ExcelTest {
         return ((TextView) dialog.findViewById(viewId)).getText().toString();
     }
 
-    private Uri shareMonth(MainActivity main, int month, int year) throws Exception {
+    /** Drawer "share" -> month and year -> OK; returns the ACTION_SEND inside the chooser. */
+    private Intent shareMonth(MainActivity main, int month, int year) throws Exception {
         ChoosePeriodActivity choose = drawer(main, R.id.nav_share, ChoosePeriodActivity.class);
         selectMonth(choose, month, year);
         choose.findViewById(R.id.okB).performClick();
-        return sharedIntent(choose).getParcelableExtra(Intent.EXTRA_STREAM);
+        return sharedIntent(choose);
+    }
+
+    private static File sheetFile(File dir, String name, String... rows) throws Exception {
+        File file = new File(dir, name);
+        WritableWorkbook wb = Workbook.createWorkbook(file);
+        WritableSheet sheet = wb.createSheet("Sheet1", 0);
+        for (int r = 0; r < rows.length; r++) {
+            String[] cells = rows[r].split("\\|", -1);
+            for (int c = 0; c < cells.length; c++) sheet.addCell(new Label(c, r, cells[c]));
+        }
+        wb.write();
+        wb.close();
+        return file;
     }
 
     private ImportActivity importFile(MainActivity main, Uri uri) throws Exception {
