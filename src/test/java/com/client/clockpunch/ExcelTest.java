@@ -16,13 +16,13 @@ import android.os.Looper;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.client.clockpunch.Activity.ChoosePeriodActivity;
 import com.client.clockpunch.Activity.DisplayPunchingsActivity;
 import com.client.clockpunch.Activity.GetProActivity;
 import com.client.clockpunch.Activity.ImportActivity;
 import com.client.clockpunch.Activity.MainActivity;
-import androidx.core.content.FileProvider;
-
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Before;
@@ -36,9 +36,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.HashSet;
 import java.util.List;
@@ -88,21 +88,22 @@ public class ExcelTest {
     }
 
     @Test
-    public void shareDatesFromListMenuOpensChooser() throws Exception {
+    public void shareDatesFromDrawerAndFromListMenuOpensChooser() throws Exception {
         MainActivity main = startMain();
         addPunch(millis(2025, 3, 3, 9, 0), millis(2025, 3, 3, 17, 0), 1L, null);
         addPunch(millis(2025, 4, 1, 9, 0), millis(2025, 4, 1, 10, 0), 1L, null);
+        String name = "Clock punches - 01.03.2025 - 31.03.2025.xls";
 
-        ChoosePeriodActivity choose = drawer(main, R.id.nav_view_punches, ChoosePeriodActivity.class);
-        choose.findViewById(R.id.byDatesCPPT).performClick();
-        pickDate(choose, R.id.fromDateET, 2025, 3, 1);
-        pickDate(choose, R.id.toDateET, 2025, 3, 31);
-        choose.findViewById(R.id.okB).performClick();
-        DisplayPunchingsActivity list = next(choose, DisplayPunchingsActivity.class);
+        ChoosePeriodActivity share = drawer(main, R.id.nav_share, ChoosePeriodActivity.class);
+        chooseMarch2025Dates(share);
+        assertEquals(name, sharedIntent(share).getStringExtra(Intent.EXTRA_SUBJECT));
+
+        ChoosePeriodActivity view = drawer(main, R.id.nav_view_punches, ChoosePeriodActivity.class);
+        chooseMarch2025Dates(view);
+        DisplayPunchingsActivity list = next(view, DisplayPunchingsActivity.class);
         list.onOptionsItemSelected(new RoboMenuItem(R.id.menu_share_as_excel));
-
         Intent send = sharedIntent(list);
-        assertEquals("Clock punches - 01.03.2025 - 31.03.2025.xls", send.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals(name, send.getStringExtra(Intent.EXTRA_SUBJECT));
         Sheet sheet = readShared(send);
         assertEquals("03/03/2025", sheet.getCell(0, 1).getContents());
         assertEquals("", sheet.getCell(0, 2).getContents());
@@ -279,6 +280,13 @@ public class ExcelTest {
         for (int i = 0; i < years.getCount(); i++) {
             if (years.getItemAtPosition(i).equals(String.valueOf(year))) years.setSelection(i);
         }
+    }
+
+    private static void chooseMarch2025Dates(Activity choose) {
+        choose.findViewById(R.id.byDatesCPPT).performClick();
+        pickDate(choose, R.id.fromDateET, 2025, 3, 1);
+        pickDate(choose, R.id.toDateET, 2025, 3, 31);
+        choose.findViewById(R.id.okB).performClick();
     }
 
     private static void pickDate(Activity choose, int fieldId, int year, int month, int day) {
