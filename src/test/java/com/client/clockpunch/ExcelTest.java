@@ -81,9 +81,9 @@ public class ExcelTest {
         assertEquals("Clock punches - 3.2025.xls", send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("Attached are the clock punches for 3.2025.", send.getStringExtra(Intent.EXTRA_TEXT));
         Sheet sheet = readShared(send);
-        assertEquals(HEADER, String.join("|", row(sheet, 0)));
-        assertEquals("03/03/2025|09:00|17:30|||||first day|08:30|08:30|", String.join("|", row(sheet, 1)));
-        assertEquals("||||||||08:30|08:30|Vacation (0)", String.join("|", row(sheet, 2)));
+        assertEquals(HEADER, row(sheet, 0));
+        assertEquals("03/03/2025|09:00|17:30|||||first day|08:30|08:30|", row(sheet, 1));
+        assertEquals("||||||||08:30|08:30|Vacation (0)", row(sheet, 2));
         assertEquals("Other (0)", sheet.getCell(10, 4).getContents());
     }
 
@@ -149,7 +149,7 @@ public class ExcelTest {
                 "||||||||||Sick (0.5)",
                 "||||||||||Other (1)"};
         for (int r = 0; r < expected.length; r++) {
-            assertEquals("row " + (r + 1), expected[r], String.join("|", row(sheet, r + 1)));
+            assertEquals("row " + (r + 1), expected[r], row(sheet, r + 1));
         }
         assertEquals(expected.length + 1, sheet.getRows());
         assertTrue(sheet.getCell(5, 4).getCellFormat().getFont().getBoldWeight() > 400);
@@ -317,10 +317,10 @@ public class ExcelTest {
         return Workbook.getWorkbook(file).getSheet(0);
     }
 
-    private static List<String> row(Sheet sheet, int row) {
+    private static String row(Sheet sheet, int row) {
         List<String> cells = new ArrayList<>();
         for (int c = 0; c < 11; c++) cells.add(sheet.getCell(c, row).getContents());
-        return cells;
+        return String.join("|", cells);
     }
 
     private static String dialogText(int viewId) {
@@ -373,16 +373,16 @@ public class ExcelTest {
         return cal.getTimeInMillis();
     }
 
-    private static ClockPunch addPunch(long in, Long out, long tagId, String remark) {
+    private static ClockPunch addPunch(long in, long out, long tagId, String remark) {
         return addPunch(in, out, tagId, remark, -1);
     }
 
-    private static ClockPunch addPunch(long in, Long out, long tagId, String remark, int breakDuration) {
+    private static ClockPunch addPunch(long in, long out, long tagId, String remark, int breakDuration) {
         ClockPunch cp = new ClockPunch();
         cp.setBreakDuration(breakDuration);
         cp.setPunchingInTime(in);
         cp.setPunchingOutTime(out);
-        cp.setTotalDayMinutes(out == null ? null : ClockTimeUtils.calculateTotalWorkMinutes(in, out, true));
+        cp.setTotalDayMinutes(ClockTimeUtils.calculateTotalWorkMinutes(in, out, true));
         cp.setTagId(tagId);
         cp.setRemark(remark);
         cp.setId(ActionManager.addNewClockPunch(cp));
@@ -398,13 +398,14 @@ public class ExcelTest {
         ActionManager.addNewBreaks(Arrays.asList(b));
     }
 
+    /** Stored as the app stores absences: in D1 00:00, out Dn 00:00 (D1 12:00 for a half day). */
     private static ClockPunch addAbsence(PTUtils.AbsenceReason reason, long in, long out, long minutes) {
         ClockPunch cp = new ClockPunch();
+        cp.setAbsenceReason(reason);
         cp.setPunchingInTime(in);
         cp.setPunchingOutTime(out);
         cp.setTotalDayMinutes(minutes);
         cp.setTagId(1L);
-        cp.setAbsenceReason(reason);
         cp.setId(ActionManager.addNewClockPunch(cp));
         return cp;
     }
