@@ -1,10 +1,13 @@
 package com.client.clockpunch;
 
+import androidx.core.content.FileProvider;
+
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.client.clockpunch.Activity.ClockInOutWidget;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 
 /**
  * Test helpers. Robolectric keeps static fields between tests, so each test resets the app's
@@ -23,6 +26,10 @@ public final class TestSupport {
         setStatic(ClockInOutWidget.class, "currentTagIndex", -1);
         setStatic(ClockInOutWidget.class, "allTags", null);
         BillingClient.heldPurchases.clear();
+        // FileProvider caches its roots per authority; each test has its own files dir.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** Makes the billing stand-in hold a purchased, acknowledged one-time Pro product. */
