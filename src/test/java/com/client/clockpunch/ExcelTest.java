@@ -1,5 +1,8 @@
 package com.client.clockpunch;
 
+import static com.client.clockpunch.TestSupport.idle;
+import static com.client.clockpunch.TestSupport.millis;
+import static com.client.clockpunch.TestSupport.pickDate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,12 +10,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -38,7 +38,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.HashSet;
 import java.util.List;
 
@@ -251,10 +250,6 @@ public class ExcelTest {
         return main;
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private <T extends Activity> T drawer(MainActivity main, int itemId, Class<T> expected) {
         ((NavigationView) main.findViewById(R.id.navView)).getMenu().performIdentifierAction(itemId, 0);
         return next(main, expected);
@@ -278,18 +273,9 @@ public class ExcelTest {
 
     private static void chooseMarch2025Dates(Activity choose) {
         choose.findViewById(R.id.byDatesCPPT).performClick();
-        pickDate(choose, R.id.fromDateET, 2025, 3, 1);
-        pickDate(choose, R.id.toDateET, 2025, 3, 31);
+        pickDate(choose.findViewById(R.id.fromDateET), 2025, 3, 1);
+        pickDate(choose.findViewById(R.id.toDateET), 2025, 3, 31);
         choose.findViewById(R.id.okB).performClick();
-    }
-
-    private static void pickDate(Activity choose, int fieldId, int year, int month, int day) {
-        choose.findViewById(fieldId).performClick();
-        idle();
-        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        dialog.updateDate(year, month - 1, day);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
     }
 
     private static Intent sharedIntent(Activity from) {
@@ -358,13 +344,6 @@ public class ExcelTest {
         }
         assertFalse(importer.findViewById(R.id.loadingPanelRL).isShown());
         return importer;
-    }
-
-    private static long millis(int year, int month, int day, int hour, int minute) {
-        Calendar cal = Calendar.getInstance();
-        cal.clear();
-        cal.set(year, month - 1, day, hour, minute);
-        return cal.getTimeInMillis();
     }
 
     private static ClockPunch addPunch(long in, long out, long tagId, String remark) {

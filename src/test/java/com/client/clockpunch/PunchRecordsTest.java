@@ -1,5 +1,8 @@
 package com.client.clockpunch;
 
+import static com.client.clockpunch.TestSupport.idle;
+import static com.client.clockpunch.TestSupport.millis;
+import static com.client.clockpunch.TestSupport.pickDate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,13 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -52,10 +53,6 @@ public class PunchRecordsTest {
 
     // ---------- helpers ----------
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Starts the app's main screen (the launcher activity). */
     private static MainActivity main() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -78,15 +75,6 @@ public class PunchRecordsTest {
         main.onNavigationItemSelected(new RoboMenuItem(itemId));
     }
 
-    private static void pickDate(View field, int year, int month, int day) {
-        field.performClick();
-        idle();
-        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        dialog.updateDate(year, month - 1, day);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
     private static void pickTime(View field, int hour, int minute) {
         field.performClick();
         idle();
@@ -101,13 +89,6 @@ public class PunchRecordsTest {
         assertTrue(dialog.isShowing());
         dialog.findViewById(buttonId).performClick();
         idle();
-    }
-
-    private static long at(int year, int month, int day, int hour, int minute) {
-        Calendar cal = Calendar.getInstance();
-        cal.clear();
-        cal.set(year, month - 1, day, hour, minute);
-        return cal.getTimeInMillis();
     }
 
     /** Stores a closed shift the way the app's add path does. */
@@ -204,7 +185,7 @@ public class PunchRecordsTest {
         pressDialog(R.id.dialogPositiveB);
 
         assertTrue(edit.isFinishing());
-        assertEquals(at(2024, 3, 4, 8, 0) + "," + at(2024, 3, 4, 17, 0) + ",540,0;",
+        assertEquals(millis(2024, 3, 4, 8, 0) + "," + millis(2024, 3, 4, 17, 0) + ",540,0;",
                 query("select punching_in_time, punching_out_time, totatl_shift_minutes, absence_reason_id from clock_punches"));
         assertEquals("3,2024,540,1;", query("select month, year, total_month_minutes, total_month_shifts from months_summary"));
     }
@@ -229,8 +210,8 @@ public class PunchRecordsTest {
 
     @Test
     public void choosePeriodByMonthFromDrawerOpensThatMonthsList() {
-        shift(at(2024, 3, 5, 8, 0), at(2024, 3, 5, 12, 0), 1, null);
-        shift(at(2024, 4, 1, 8, 0), at(2024, 4, 1, 12, 0), 1, null);
+        shift(millis(2024, 3, 5, 8, 0), millis(2024, 3, 5, 12, 0), 1, null);
+        shift(millis(2024, 4, 1, 8, 0), millis(2024, 4, 1, 12, 0), 1, null);
         MainActivity main = main();
         drawer(main, R.id.nav_view_punches);
         ChoosePeriodActivity choose = next(main, ChoosePeriodActivity.class);
@@ -242,16 +223,16 @@ public class PunchRecordsTest {
 
         assertEquals("3/2024", text(list.getWindow().getDecorView(), R.id.periodTV));
         assertEquals(1, rows(list));
-        assertEquals(ClockTimeUtils.convertMillisToDateString(at(2024, 3, 5, 8, 0)), text(row(list, 0), R.id.punchingInDateTV));
+        assertEquals(ClockTimeUtils.convertMillisToDateString(millis(2024, 3, 5, 8, 0)), text(row(list, 0), R.id.punchingInDateTV));
     }
 
     @Test
     public void choosePeriodByDatesForOneTag() {
         long work = tag("Work").getId();
-        shift(at(2024, 3, 1, 6, 0), at(2024, 3, 1, 10, 0), work, "first day");
-        shift(at(2024, 3, 10, 23, 0), at(2024, 3, 11, 1, 0), work, "last day");
-        shift(at(2024, 3, 5, 8, 0), at(2024, 3, 5, 12, 0), 1, "other tag");
-        shift(at(2024, 3, 11, 8, 0), at(2024, 3, 11, 12, 0), work, "after");
+        shift(millis(2024, 3, 1, 6, 0), millis(2024, 3, 1, 10, 0), work, "first day");
+        shift(millis(2024, 3, 10, 23, 0), millis(2024, 3, 11, 1, 0), work, "last day");
+        shift(millis(2024, 3, 5, 8, 0), millis(2024, 3, 5, 12, 0), 1, "other tag");
+        shift(millis(2024, 3, 11, 8, 0), millis(2024, 3, 11, 12, 0), work, "after");
         MainActivity main = main();
         drawer(main, R.id.nav_view_punches);
         ChoosePeriodActivity choose = next(main, ChoosePeriodActivity.class);
@@ -274,7 +255,7 @@ public class PunchRecordsTest {
         Tag work = tag("Work");
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DAY_OF_MONTH, -1);
-        long in = at(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH) + 1, yesterday.get(Calendar.DAY_OF_MONTH), 8, 0);
+        long in = millis(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH) + 1, yesterday.get(Calendar.DAY_OF_MONTH), 8, 0);
         long id = shift(in, in + 540 * 60000, work.getId(), "site A");
         Break lunch = new Break();
         lunch.setClockPunchId(id);
@@ -347,7 +328,7 @@ public class PunchRecordsTest {
     @Test
     public void editFromListRowSavesChangesAndMonthTotalsFollow() {
         long work = tag("Work").getId();
-        shift(at(2024, 3, 4, 8, 0), at(2024, 3, 4, 17, 0), 1, null);
+        shift(millis(2024, 3, 4, 8, 0), millis(2024, 3, 4, 17, 0), 1, null);
         ActivityController<DisplayPunchingsActivity> list = listByMonth(3, 2024);
         EditSinglePunchingActivity edit = openRow(list.get(), 0);
 
@@ -368,7 +349,7 @@ public class PunchRecordsTest {
 
     @Test
     public void editBackAsksOnlyWhenChanged() {
-        shift(at(2024, 3, 4, 8, 0), at(2024, 3, 4, 17, 0), 1, "old");
+        shift(millis(2024, 3, 4, 8, 0), millis(2024, 3, 4, 17, 0), 1, "old");
         DisplayPunchingsActivity list = listByMonth(3, 2024).get();
         contextMenu(list, 0, 0);
         EditSinglePunchingActivity edit = next(list, EditSinglePunchingActivity.class);
@@ -387,11 +368,11 @@ public class PunchRecordsTest {
 
     @Test
     public void deleteFromEditScreenRemovesPunchBreaksAndMonthTotals() {
-        long id = shift(at(2024, 3, 4, 8, 0), at(2024, 3, 4, 17, 0), 1, null);
+        long id = shift(millis(2024, 3, 4, 8, 0), millis(2024, 3, 4, 17, 0), 1, null);
         Break lunch = new Break();
         lunch.setClockPunchId(id);
-        lunch.setStartTime(at(2024, 3, 4, 12, 0));
-        lunch.setEndTime(at(2024, 3, 4, 12, 30));
+        lunch.setStartTime(millis(2024, 3, 4, 12, 0));
+        lunch.setEndTime(millis(2024, 3, 4, 12, 30));
         lunch.setTotalTimeMinutes(30L);
         BreakDataSource.saveNewBreak(lunch);
         DisplayPunchingsActivity list = listByMonth(3, 2024).get();
@@ -408,7 +389,7 @@ public class PunchRecordsTest {
 
     @Test
     public void deleteOpenPunchFromListOrEditScreenLeavesMonthTotals() {
-        shift(at(2024, 3, 4, 8, 0), at(2024, 3, 4, 17, 0), 1, null);
+        shift(millis(2024, 3, 4, 8, 0), millis(2024, 3, 4, 17, 0), 1, null);
         ActionManager.punchIn(TagDataSource.getTagById(1));
         Calendar now = Calendar.getInstance();
         DisplayPunchingsActivity list = listByMonth(now.get(Calendar.MONTH) + 1, now.get(Calendar.YEAR)).get();
@@ -434,7 +415,7 @@ public class PunchRecordsTest {
     public void editWithProSavesManualBreak() {
         TestSupport.holdProPurchase();
         main();
-        shift(at(2024, 3, 4, 8, 0), at(2024, 3, 4, 17, 0), 1, null);
+        shift(millis(2024, 3, 4, 8, 0), millis(2024, 3, 4, 17, 0), 1, null);
         ActivityController<DisplayPunchingsActivity> list = listByMonth(3, 2024);
         EditSinglePunchingActivity edit = openRow(list.get(), 0);
 
@@ -448,7 +429,7 @@ public class PunchRecordsTest {
         idle();
 
         assertTrue(edit.isFinishing());
-        assertEquals(at(2024, 3, 4, 12, 0) + "," + at(2024, 3, 4, 12, 30) + ",30;", query("select start_time, end_time, total_time from breaks"));
+        assertEquals(millis(2024, 3, 4, 12, 0) + "," + millis(2024, 3, 4, 12, 30) + ",30;", query("select start_time, end_time, total_time from breaks"));
         list.pause().resume();
         idle();
         assertEquals(ClockTimeUtils.convertMinutesToHoursDisplayText(510), text(list.get().getWindow().getDecorView(), R.id.totalTimeWithBreaksTV));
@@ -466,14 +447,14 @@ public class PunchRecordsTest {
         edit.findViewById(R.id.saveSinglePunchingB).performClick();
         idle();
 
-        assertEquals(at(2024, 3, 11, 0, 0) + "," + at(2024, 3, 11, 12, 0) + ",1,720;",
+        assertEquals(millis(2024, 3, 11, 0, 0) + "," + millis(2024, 3, 11, 12, 0) + ",1,720;",
                 query("select punching_in_time, punching_out_time, absence_reason_id, totatl_shift_minutes from clock_punches"));
         assertEquals("0.5", text(listByMonth(3, 2024).get().getWindow().getDecorView(), R.id.totalVacationTV));
     }
 
     @Test
     public void editMovingPunchToAnotherMonthMovesItsTotals() {
-        shift(at(2024, 3, 4, 8, 0), at(2024, 3, 4, 17, 0), 1, null);
+        shift(millis(2024, 3, 4, 8, 0), millis(2024, 3, 4, 17, 0), 1, null);
         EditSinglePunchingActivity edit = openRow(listByMonth(3, 2024).get(), 0);
 
         pickDate(edit.findViewById(R.id.editPunchingInDateET), 2024, 4, 2);

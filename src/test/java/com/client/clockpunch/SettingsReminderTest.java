@@ -1,5 +1,6 @@
 package com.client.clockpunch;
 
+import static com.client.clockpunch.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,7 +15,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.MenuItem;
 import android.view.View;
@@ -296,10 +296,6 @@ public class SettingsReminderTest {
     }
 
     // ---- helpers ----
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private ActivityController<MainActivity> startMain() {
         ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();

@@ -1,5 +1,6 @@
 package com.client.clockpunch;
 
+import static com.client.clockpunch.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -405,9 +405,5 @@ public class TagsTest {
         long now = System.currentTimeMillis();
         return ClockPunchDataSource.savePunchingIn(now, MonthSummaryDataSource.getSuitableMonthSummaryId(now),
                 tag, null, null);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

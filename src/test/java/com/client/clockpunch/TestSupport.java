@@ -1,12 +1,22 @@
 package com.client.clockpunch;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+
 import androidx.core.content.FileProvider;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.client.clockpunch.Activity.ClockInOutWidget;
 
+import org.robolectric.shadows.ShadowDialog;
+
 import java.lang.reflect.Field;
+import java.util.Calendar;
 import java.util.Map;
 
 /**
@@ -36,6 +46,27 @@ public final class TestSupport {
     public static void holdProPurchase() {
         BillingClient.heldPurchases.add(new Purchase("clockpunch_one_time_pro", BillingClient.ProductType.INAPP,
                 Purchase.PurchaseState.PURCHASED, true, "test-token"));
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static long millis(int year, int month, int day, int hour, int minute) {
+        Calendar cal = Calendar.getInstance();
+        cal.clear();
+        cal.set(year, month - 1, day, hour, minute);
+        return cal.getTimeInMillis();
+    }
+
+    /** Taps a date field and confirms the date picker with the given date. */
+    public static void pickDate(View field, int year, int month, int day) {
+        field.performClick();
+        idle();
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(year, month - 1, day);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     private static void setStatic(Class<?> cls, String name, Object value) throws Exception {
