@@ -32,9 +32,6 @@ public class DateDialogFragment extends DialogFragment {
         DateDialogFragment dialogFragment = new DateDialogFragment();
         sContext = context;
         sDate = (Calendar) date.clone();
-        Bundle args = new Bundle();
-        args.putInt("title", title);
-        dialogFragment.setArguments(args);
         return dialogFragment;
     }
 
