@@ -283,17 +283,16 @@ public class TagsTest {
     private ManageTagsActivity openManageTags() {
         main = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
-        main.get().onNavigationItemSelected(new RoboMenuItem(R.id.nav_manage_tags));
-        Intent intent = nextStarted(main.get(), ManageTagsActivity.class);
-        main.pause();
-        ManageTagsActivity tags = Robolectric.buildActivity(ManageTagsActivity.class, intent).setup().get();
-        idle();
-        return tags;
+        return chooseManageTags();
     }
 
     /** Opens the list again, as after coming back from the edit screen. */
     private ManageTagsActivity openManageTagsAgain() {
         main.resume();
+        return chooseManageTags();
+    }
+
+    private ManageTagsActivity chooseManageTags() {
         main.get().onNavigationItemSelected(new RoboMenuItem(R.id.nav_manage_tags));
         Intent intent = nextStarted(main.get(), ManageTagsActivity.class);
         main.pause();
