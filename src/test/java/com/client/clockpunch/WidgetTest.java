@@ -42,8 +42,9 @@ public class WidgetTest {
     private int widgetId;
 
     /**
-     * Robolectric drops updateAppWidget(ComponentName, views); a live host applies the views to every
-     * placed widget of that provider on top of what it shows.
+     * As a live host: a full update, also by provider, shows the new views in place of the old ones;
+     * a partial update applies the views on top of what each widget shows. Robolectric drops both of
+     * the provider and partial forms.
      */
     @Implements(AppWidgetManager.class)
     public static class LiveHostAppWidgetManager extends ShadowAppWidgetManager {
@@ -51,12 +52,20 @@ public class WidgetTest {
         protected void updateAppWidget(ComponentName provider, RemoteViews views) {
             updateAppWidget(getAppWidgetIds(provider), views);
         }
+
+        @Implementation
+        protected void partiallyUpdateAppWidget(int[] appWidgetIds, RemoteViews views) {
+            for (int id : appWidgetIds) {
+                views.reapply(RuntimeEnvironment.getApplication(), getViewFor(id));
+            }
+        }
     }
 
     @Before
     public void setUp() throws Exception {
         TestSupport.resetStatics();
         ctx = RuntimeEnvironment.getApplication();
+        host().setAlwaysRecreateViewsDuringUpdate(true);
     }
 
     private ShadowAppWidgetManager host() {
@@ -194,6 +203,7 @@ public class WidgetTest {
         ClockPunch open = ClockPunchDataSource.getLastPartialClockPunch();
         assertEquals(SharedPreferencesManager.getCurrentTagId(), open.getTagId());
         assertEquals(ctx.getString(R.string.clock_out), text(R.id.clockInOutTitleTVW));
+        assertEquals(ctx.getString(R.string.no_tag_title), text(R.id.tagNameTVW));
         click(R.id.clockInOutBW);
 
         assertNull(ClockPunchDataSource.getLastPartialClockPunch());
@@ -247,6 +257,10 @@ public class WidgetTest {
         click(R.id.passedTimeRefreshBW);
 
         assertTrue(text(R.id.passedTimeTVW), text(R.id.passedTimeTVW).startsWith("01:00:0"));
+        assertEquals(ctx.getString(R.string.clock_out), text(R.id.clockInOutTitleTVW));
+        click(R.id.clockInOutBW);
+
+        assertNull(ClockPunchDataSource.getLastPartialClockPunch());
     }
 
     @Test

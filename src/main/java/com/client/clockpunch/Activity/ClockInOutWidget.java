@@ -302,9 +302,9 @@ public class ClockInOutWidget extends AppWidgetProvider {
 
             // Instruct the widget manager to update the widget
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-            // Updating by ComponentName applies the views to every instance of this widget.
+            // A partial update applies these views on top of every instance of this widget.
             ComponentName thisWidget = new ComponentName(context.getPackageName(), ClockInOutWidget.class.getName());
-            appWidgetManager.updateAppWidget(thisWidget, views);
+            appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(thisWidget), views);
         }
     }
 
@@ -329,7 +329,7 @@ public class ClockInOutWidget extends AppWidgetProvider {
         // Instruct the widget manager to update the widget
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         ComponentName thisWidget = new ComponentName(context.getPackageName(), ClockInOutWidget.class.getName());
-        appWidgetManager.updateAppWidget(thisWidget, views);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(thisWidget), views);
     }
 
     private void startOrEndBreak(Context context) {
@@ -365,7 +365,7 @@ public class ClockInOutWidget extends AppWidgetProvider {
         // Instruct the widget manager to update the widget
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         ComponentName thisWidget = new ComponentName(context.getPackageName(), ClockInOutWidget.class.getName());
-        appWidgetManager.updateAppWidget(thisWidget, views);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(thisWidget), views);
     }
 
     private void changeTag(Context context, Boolean right) {
@@ -415,7 +415,7 @@ public class ClockInOutWidget extends AppWidgetProvider {
         // Instruct the widget manager to update the widget
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         ComponentName thisWidget = new ComponentName(context.getPackageName(), ClockInOutWidget.class.getName());
-        appWidgetManager.updateAppWidget(thisWidget, views);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(thisWidget), views);
     }
 
     private void loadCurrentStateToCache() {
