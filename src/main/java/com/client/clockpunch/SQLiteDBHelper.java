@@ -223,7 +223,8 @@ public class SQLiteDBHelper extends SQLiteOpenHelper {
             ClockPunchDataSource.updateInitialTagForAllCPunches(db, TagDataSource.createAndSaveInitialTag(db));
         }
 
-        if (oldVersion < 3) {
+        // A tag table created above already has every current column.
+        if (oldVersion == 2) {
             db.execSQL(DATABASE_ADD_HIDE_FROM_MAIN_TO_TAG);
             db.execSQL(DATABASE_ADD_HIDE_FROM_SEARCH_TO_TAG);
         }
@@ -232,11 +233,11 @@ public class SQLiteDBHelper extends SQLiteOpenHelper {
             // Absence reason of the punch.
             db.execSQL(DATABASE_ADD_ABSENCE_REASON_TO_CLOCK_PUNCHES);
             // Break duration for each tag.
-            db.execSQL(DATABASE_ADD_BREAK_DURATION_TO_TAG);
+            if (oldVersion >= 2) db.execSQL(DATABASE_ADD_BREAK_DURATION_TO_TAG);
             // Break duration of the punch; -1 means the tag's break duration is used.
             db.execSQL(DATABASE_ADD_BREAK_DURATION_TO_CLOCK_PUNCHES);
             // Break method for the Tag.
-            db.execSQL(DATABASE_ADD_BREAK_METHOD_TO_TAG);
+            if (oldVersion >= 2) db.execSQL(DATABASE_ADD_BREAK_METHOD_TO_TAG);
             // Break table.
             db.execSQL(DATABASE_CREATE_BREAKS);
 
