@@ -79,10 +79,11 @@ public class ScheduledNotificationManager {
         AlarmManager alarmManager = (AlarmManager) appContext.getSystemService(Context.ALARM_SERVICE);
         // setAlarmClock fires at the exact time, even while the device idles. Setting it again
         // with an equal PendingIntent replaces the earlier alarm instead of adding a second one.
-        // The same intent also serves as the alarm's show intent.
+        // The alarm's show intent opens the main screen.
         if (alarmManager != null) {
+            PendingIntent showIntent = PendingIntent.getActivity(appContext, requestCode, new Intent(appContext, MainActivity.class), PendingIntent.FLAG_IMMUTABLE);
             // Exact scheduling through an alarm clock
-            alarmManager.setAlarmClock((new AlarmManager.AlarmClockInfo(notificationTimeInMillis, pendingIntent)), pendingIntent);
+            alarmManager.setAlarmClock((new AlarmManager.AlarmClockInfo(notificationTimeInMillis, showIntent)), pendingIntent);
         }
     }
 

@@ -28,7 +28,7 @@ public abstract class WakeLocker {
 
             // A new lock is created on each call, and the previous one was released above, so only
             // one lock is held.
-            sWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, WAKE_LOCK_TAG);
+            sWakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, WAKE_LOCK_TAG);
 
             sWakeLock.acquire(WAKE_LOCK_TIMEOUT);
         } catch (Exception e) {

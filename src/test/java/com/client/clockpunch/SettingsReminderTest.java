@@ -15,6 +15,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.PowerManager;
 import android.provider.Settings;
 import android.view.MenuItem;
 import android.view.View;
@@ -40,6 +41,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -151,6 +154,10 @@ public class SettingsReminderTest {
         idle();
         Notification n = shadowOf(nm).getNotification(1);
         assertNotNull(n);
+        // The lock that wakes the device for the reminder turns the screen on.
+        int lockFlags = ReflectionHelpers.getField(ShadowPowerManager.getLatestWakeLock(), "mFlags");
+        assertTrue((lockFlags & PowerManager.ACQUIRE_CAUSES_WAKEUP) != 0);
+        assertTrue((lockFlags & 0xffff) != PowerManager.PARTIAL_WAKE_LOCK);
         assertEquals(MainActivity.class.getName(),
                 shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
         assertEquals("clock_out_reminder", n.getChannelId());
