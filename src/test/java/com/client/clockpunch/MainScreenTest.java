@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -151,6 +152,19 @@ public class MainScreenTest {
         MainActivity activity = launch();
         assertEquals(Long.valueOf(1), SharedPreferencesManager.getCurrentTagId());
         assertEquals(1, ((Tag) ((TagSpinner) activity.findViewById(R.id.chooseTagASP)).getSelectedItem()).getId());
+    }
+
+    @Test
+    public void closedScreenStopsItsRunningTimer() throws Exception {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        click(screen.get(), R.id.clockInOutB);
+        screen.pause().stop().destroy();
+        String shown = text(screen.get(), R.id.timerTV);
+        Thread.sleep(1500);
+        idle();
+
+        assertEquals(shown, text(screen.get(), R.id.timerTV));
     }
 
     @Test

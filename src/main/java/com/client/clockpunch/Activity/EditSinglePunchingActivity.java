@@ -1290,7 +1290,7 @@ public class EditSinglePunchingActivity extends AppCompatActivity implements Vie
         // With no usable default, the spinner stays on its first entry.
         if (defaultTagId == null || defaultTagIndex == -1) {
             // Use first tag as default
-            mCurrentBreakMethod = PTUtils.BreakMethod.MANUAL;
+            mCurrentBreakMethod = tagsList.get(0).getBreakMethod();
             mCurrentTagId = firstTagId;
         } else {
             editTagCSP.setSelection(defaultTagIndex);

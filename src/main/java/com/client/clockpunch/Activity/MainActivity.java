@@ -661,10 +661,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             spinnerDefaultPosition++;
         }
 
-        // If no tag was found at a later position, fall back to the lowest id tag
+        // If no tag was found at a later position, fall back to the lowest id tag, listed first
         if(selectedTagPosition == 0 && mCurrentTagId != defaultTagId) {
             mCurrentTagId = defaultTagId;
-            mCurrentTagBreakMethod = PTUtils.BreakMethod.MANUAL;
+            mCurrentTagBreakMethod = tagsList.get(0).getBreakMethod();
             SharedPreferencesManager.saveCurrentTagId(mCurrentTagId);
         }
 
@@ -843,6 +843,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Destroy the billing client
         if(billingClientLifecycle != null)
             billingClientLifecycle.destroy();
+
+        // Stop the running timer's thread with the screen
+        if(mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
     }
 
     @Override
