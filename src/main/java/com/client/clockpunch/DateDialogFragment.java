@@ -15,7 +15,6 @@ import java.util.Calendar;
  * listener gets a new Calendar with the picked year, month and day.
  */
 public class DateDialogFragment extends DialogFragment {
-    static Context sContext;
     static Calendar sDate;
     static DateDialogFragmentListener sListener;
 
@@ -30,14 +29,13 @@ public class DateDialogFragment extends DialogFragment {
 
     public static DateDialogFragment newInstance(Context context, int title, Calendar date) {
         DateDialogFragment dialogFragment = new DateDialogFragment();
-        sContext = context;
         sDate = (Calendar) date.clone();
         return dialogFragment;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        return new DatePickerDialog(sContext, dateSetListener, sDate.get(Calendar.YEAR),
+        return new DatePickerDialog(getActivity(), dateSetListener, sDate.get(Calendar.YEAR),
                 sDate.get(Calendar.MONTH), sDate.get(Calendar.DAY_OF_MONTH));
     }
 

@@ -25,7 +25,7 @@ public class PunchingsCursorAdapter extends CursorAdapter {
      */
     Animation mBlinkAnim = null;
 
-    // Tags by their ID, loaded once so bindView() doesn't have to read them from the DB every time.
+    // Tags by their ID, loaded with each cursor so bindView() doesn't have to read them from the DB every time.
     HashMap<Long,Tag> mTagsHM = TagDataSource.getAllAsHashMap();
 
     // Keep references to string resources.
@@ -56,6 +56,13 @@ public class PunchingsCursorAdapter extends CursorAdapter {
         }catch(Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    public Cursor swapCursor(Cursor newCursor) {
+        // The new cursor may hold tags created since the map was loaded.
+        mTagsHM = TagDataSource.getAllAsHashMap();
+        return super.swapCursor(newCursor);
     }
 
     /**
@@ -98,7 +105,7 @@ public class PunchingsCursorAdapter extends CursorAdapter {
         final Long punchingId = cursor.getLong(cursor.getColumnIndexOrThrow(SQLiteDBHelper.PUNCHES_COLUMN_ID));
         final Long punchingInTime = cursor.getLong(cursor.getColumnIndexOrThrow(SQLiteDBHelper.PUNCHES_COLUMN_PUNCHING_IN_TIME));
         final Long punchingOutTime = cursor.getLong(cursor.getColumnIndexOrThrow(SQLiteDBHelper.PUNCHES_COLUMN_PUNCHING_OUT_TIME));
-        final Long tagId = cursor.getLong(cursor.getColumnIndexOrThrow(SQLiteDBHelper.PUNCHES_COLUMN_TAG_ID));
+        final Long tagId = SQLiteDBHelper.readLong(cursor, cursor.getColumnIndexOrThrow(SQLiteDBHelper.PUNCHES_COLUMN_TAG_ID));
         final String remark = cursor.getString(cursor.getColumnIndexOrThrow(SQLiteDBHelper.PUNCHES_COLUMN_REMARK));
 
         final int absenceReasonId = cursor.getInt(cursor.getColumnIndexOrThrow(SQLiteDBHelper.PUNCHES_COLUMN_ABSENCE_REASON_ID));

@@ -11,11 +11,11 @@ import androidx.fragment.app.DialogFragment;
 import java.util.Calendar;
 
 /**
- * All state sits in static fields shared by every instance. The latest newInstance and the latest
- * listener replace the earlier ones.
+ * The time and listener sit in static fields shared by every instance. The latest newInstance and
+ * the latest listener replace the earlier ones. The dialog is built on the fragment's current
+ * activity, also when it is restored after a recreation.
  */
 public class TimeDialogFragment extends DialogFragment {
-    static Context sContext;
     static Calendar sTime;
     static TimeDialogFragmentListener sListener;
 
@@ -30,7 +30,6 @@ public class TimeDialogFragment extends DialogFragment {
 
     public static TimeDialogFragment newInstance(Context context, int title, Calendar time) {
         TimeDialogFragment dialogFragment = new TimeDialogFragment();
-        sContext = context;
         sTime = Calendar.getInstance(); // Get Current Date
         // The picker starts from the caller's Calendar; the one from the line above is replaced.
         sTime = time;
@@ -50,7 +49,7 @@ public class TimeDialogFragment extends DialogFragment {
         boolean is24Hours = AppSettings.getInstance().getTimeFormat().equals(PTUtils.TimeFormat.CLOCK_24_HOUR.getValue());
 
         // Create a new instance of TimePickerDialog and return it
-        return new TimePickerDialog(sContext, timeSetListener, hour, minute,
+        return new TimePickerDialog(getActivity(), timeSetListener, hour, minute,
                 is24Hours);
     }
 

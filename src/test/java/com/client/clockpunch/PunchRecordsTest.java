@@ -6,6 +6,7 @@ import static com.client.clockpunch.TestSupport.pickDate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -282,6 +284,49 @@ public class PunchRecordsTest {
         assertEquals(View.VISIBLE, open.findViewById(R.id.activeTV).getVisibility());
         assertEquals(list.getString(R.string.dash), text(open, R.id.punchingOutTimeTV));
         assertEquals(ClockTimeUtils.convertMinutesToHoursDisplayText(540), text(list.getWindow().getDecorView(), R.id.totalTimeTV));
+    }
+
+    @Test
+    public void openPunchWithoutTagIsListedWithoutTagName() {
+        // The widget punches in with no tag when its stored tag is gone.
+        ActionManager.punchIn(null);
+        Calendar now = Calendar.getInstance();
+        DisplayPunchingsActivity list = listByMonth(now.get(Calendar.MONTH) + 1, now.get(Calendar.YEAR)).get();
+
+        assertEquals(1, rows(list));
+        View open = row(list, 0);
+        assertEquals(View.VISIBLE, open.findViewById(R.id.activeTV).getVisibility());
+        assertEquals("", text(open, R.id.tagNameTV));
+    }
+
+    @Test
+    public void listRefreshOnReturnShowsPunchOfTagCreatedMeanwhile() {
+        shift(millis(2024, 3, 4, 8, 0), millis(2024, 3, 4, 17, 0), 1, null);
+        ActivityController<DisplayPunchingsActivity> list = listByMonth(3, 2024);
+        list.pause();
+        shift(millis(2024, 3, 5, 8, 0), millis(2024, 3, 5, 12, 0), tag("Later").getId(), null);
+        list.resume();
+        idle();
+
+        assertEquals(2, rows(list.get()));
+        assertEquals("Later", text(row(list.get(), 1), R.id.tagNameTV));
+        assertEquals(ClockTimeUtils.convertMinutesToHoursDisplayText(780), text(list.get().getWindow().getDecorView(), R.id.totalTimeTV));
+    }
+
+    @Test
+    public void timeDialogShownAgainAfterRecreateBelongsToTheNewScreen() {
+        MainActivity main = main();
+        drawer(main, R.id.nav_add_shift);
+        ActivityController<EditSinglePunchingActivity> edit = Robolectric.buildActivity(
+                EditSinglePunchingActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible();
+        edit.get().findViewById(R.id.editPunchingInTimeET).performClick();
+        idle();
+        edit.recreate();
+        idle();
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertSame(edit.get(), ((ContextWrapper) dialog.getContext()).getBaseContext());
     }
 
     @Test

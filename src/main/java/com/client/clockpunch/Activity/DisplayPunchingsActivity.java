@@ -413,14 +413,14 @@ public class DisplayPunchingsActivity extends AppCompatActivity {
                 totalShiftMinutesL = SQLiteDBHelper.readLong(punchingsCursor, punchingsCursor.getColumnIndexOrThrow("totatl_shift_minutes"));
                 absenceReasonId = SQLiteDBHelper.readInt(punchingsCursor, punchingsCursor.getColumnIndexOrThrow("absence_reason_id"));
                 int totalBreaksMinutesI = SQLiteDBHelper.readInt(punchingsCursor, punchingsCursor.getColumnIndexOrThrow("break_duration"));
-                long tagId = SQLiteDBHelper.readLong(punchingsCursor, punchingsCursor.getColumnIndexOrThrow("tag_id"));
+                Long tagId = SQLiteDBHelper.readLong(punchingsCursor, punchingsCursor.getColumnIndexOrThrow("tag_id"));
 
                 if (totalShiftMinutesL != null) {
                     if (absenceReasonId == null || absenceReasonId == absenceReasonNone) {
                         mTotalPeriodMinutes += totalShiftMinutesL;
 
-                        // Every tag_id in the cursor must be in mTagsHM. It is loaded once in
-                        // onCreate, so a tag created later is not in the map.
+                        // Every tag_id in the cursor must be in mTagsHM. It is loaded in
+                        // onCreate and again on each refresh.
                         Tag tag = mTagsHM.get(tagId);
                         PTUtils.BreakMethod breakMethod = tag.getBreakMethod();
                         int breakDuration = tag.getBreakDuration();
@@ -558,6 +558,8 @@ public class DisplayPunchingsActivity extends AppCompatActivity {
 			// A refresh needs an adapter that already exists. Totals are recomputed first, then
 			// changeCursor swaps in the new cursor and closes the old one.
 			if (isNotifyDataSetChanged){
+			    // Tags created since onCreate may be in the new cursor.
+			    mTagsHM = TagDataSource.getAllAsHashMap();
 			    updateTotalsFromCursor();
 			    updateTotalsDisplay(false);
 				punchingCAdapter.changeCursor(punchingsCursor);
