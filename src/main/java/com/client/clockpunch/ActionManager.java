@@ -255,7 +255,7 @@ public class ActionManager {
         // -1 means the month has no summary. The method throws instead of writing an empty file.
         long monthSummaryId = MonthSummaryDataSource.getMonthSummaryId(month, year);
         if (monthSummaryId == -1) {
-            throw new NoPunchesForMonthException(String.valueOf(R.string.month_without_punches_error));
+            throw new NoPunchesForMonthException(PTApplication.getAppContext().getString(R.string.month_without_punches_error));
         }
 
         List<ClockPunch> clockPunches = ClockPunchDataSource.getClockPunchesByMonthSummaryId(monthSummaryId, tagId);

@@ -56,6 +56,7 @@ public class EmailManager {
         String rootDest = PTApplication.getFilePath(fileName);
 
         Intent email = new Intent(Intent.ACTION_SEND);
+        email.putExtra(Intent.EXTRA_EMAIL, to);
         email.putExtra(Intent.EXTRA_SUBJECT, subject);
         email.setType("application/excel");
         email.putExtra(Intent.EXTRA_TEXT, message);

@@ -3,6 +3,7 @@ package com.client.clockpunch;
 import static com.client.clockpunch.TestSupport.idle;
 import static com.client.clockpunch.TestSupport.millis;
 import static com.client.clockpunch.TestSupport.pickDate;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -101,6 +102,19 @@ public class ExcelTest {
         assertEquals("03/03/2025", sheet.getCell(0, 1).getContents());
         assertEquals("", sheet.getCell(0, 2).getContents());
         assertEquals("08:00", sheet.getCell(8, 2).getContents());
+    }
+
+    @Test
+    public void excelMailIsAddressedToTheGivenRecipients() throws Exception {
+        MainActivity main = startMain();
+        addPunch(millis(2025, 3, 3, 9, 0), millis(2025, 3, 3, 17, 0), 1L, null);
+        String file = ActionManager.exportClockPunchesByMonthToExcelFile(3, 2025, null);
+        String[] to = {"boss@example.com"};
+        EmailManager.sendEmailWithExcelFile(main, to, "Punches", "Attached", file);
+
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertArrayEquals(to, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
     }
 
     @Test
