@@ -18,13 +18,12 @@ public class AddTagDialog extends Dialog {
     public static String TAG = "AddTagDialog";
 
     /**
-     * The context and listener are static, so they are shared by every instance and the last one
-     * set wins.
+     * Each dialog holds its own context and listener.
      */
-    static Context sContext;
+    Context sContext;
 
     // Interface for callbacks
-    static IAddTagDialogListener sListener;
+    IAddTagDialogListener sListener;
 
     CustomEditText sTagNameCET;
     CustomTimePicker sBreakDurationCTP;

@@ -294,8 +294,8 @@ public class BreakDataSource {
             // end_time is null while a break is open, so it is read through
             // SQLiteDBHelper.readLong rather than Cursor.getLong.
             newBreak.setEndTime(SQLiteDBHelper.readLong(cursor, cursor.getColumnIndexOrThrow("end_time")));
-            // For an open break total_time is null, and Cursor.getLong reads it as 0.
-            newBreak.setTotalTimeMinutes(cursor.getLong(cursor.getColumnIndexOrThrow("total_time")));
+            // total_time can be null for an open break, so it is read the same way.
+            newBreak.setTotalTimeMinutes(SQLiteDBHelper.readLong(cursor, cursor.getColumnIndexOrThrow("total_time")));
         return newBreak;
     }
 

@@ -332,6 +332,7 @@ public class ClockTimeUtils {
     public static Long convertToStartDateMillis(int year, int month, int day) {
         // month is zero-based, as Calendar expects.
         mCal.set(year, month, day, 0,0,0);
+        mCal.set(Calendar.MILLISECOND, 0);
         return mCal.getTimeInMillis();
     }
 
@@ -345,6 +346,7 @@ public class ClockTimeUtils {
      */
     public static Long convertToEndDateMillis(int year, int month, int day) {
         mCal.set(year, month, day, 23,59, 59);
+        mCal.set(Calendar.MILLISECOND, 999);
         return mCal.getTimeInMillis();
     }
 }

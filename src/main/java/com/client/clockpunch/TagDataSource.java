@@ -38,9 +38,13 @@ public class TagDataSource {
                 mAllColumns, "_id = " + tagId, null,
                 null, null, null);
 
-        cursor.moveToFirst();
-        Tag insertedTag = cursorToTag(cursor);
-        cursor.close();
+        Tag insertedTag;
+        try {
+            cursor.moveToFirst();
+            insertedTag = cursorToTag(cursor);
+        } finally {
+            cursor.close();
+        }
         return insertedTag;
     }
 
