@@ -23,6 +23,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.Observer;
 
 import com.client.clockpunch.ActionManager;
+import com.client.clockpunch.ActivityOriginEnum;
 import com.client.clockpunch.BillingClientLifecycle;
 import com.client.clockpunch.BillingUtils;
 import com.client.clockpunch.ClockPunch;
@@ -231,7 +232,7 @@ public class DisplayPunchingsActivity extends AppCompatActivity {
 
     private void openPunchingForEdit(Long punchingId){
         Bundle paramsBundle = new Bundle();
-        paramsBundle.putInt("ACT_ORIGIN", 1);
+        paramsBundle.putInt(ActivityOriginEnum.ACTIVITY_ORIGIN, ActivityOriginEnum.DISPLAY_PUNCHINGS_ACT);
         paramsBundle.putLong(PUNCHING_ID, punchingId);
         Intent singlePunchingActivityIntent = new Intent(this, EditSinglePunchingActivity.class);
         singlePunchingActivityIntent.putExtras(paramsBundle);
@@ -476,7 +477,7 @@ public class DisplayPunchingsActivity extends AppCompatActivity {
 		// The activity needs launch extras; with none, the reads below throw.
 		Bundle paramsBundle = this.getIntent().getExtras();
 
-		mSelectedActionMode = paramsBundle.getInt("ACTION_MODE");
+		mSelectedActionMode = paramsBundle.getInt(ChoosePeriodActivity.ACTION_MODE);
         mSelectedTagId = paramsBundle.getLong(TAG_ID);
 
         // TAG_ID -1 means all tags and becomes null for the queries. Bundle.getLong returns 0 for
@@ -492,34 +493,34 @@ public class DisplayPunchingsActivity extends AppCompatActivity {
 		switch (mSelectedActionMode){
 			
 			// filter by month and year
-			case 1:
-				mSelectedMonth = paramsBundle.getInt("MONTH");
-				mSelectedYear = paramsBundle.getInt("YEAR");
+			case ChoosePeriodActivity.BY_MONTH:
+				mSelectedMonth = paramsBundle.getInt(ChoosePeriodActivity.MONTH);
+				mSelectedYear = paramsBundle.getInt(ChoosePeriodActivity.YEAR);
 				punchingsCursor = ClockPunchDataSource.getClockPunchesAndBreaksByMonthAsCursor(mSelectedMonth, mSelectedYear, mSelectedTagId);
 				String periodDisplay = mSelectedMonth + "/" + mSelectedYear;
 				mPeriodTV.setText(periodDisplay);
 				break;
 				
 			// filter by dates
-			case 2:
-				mSelectedFromDateMillis = paramsBundle.getLong("FROM_DATE_MILLIS");
-				mSelectedToDateMillis = paramsBundle.getLong("TO_DATE_MILLIS");
+			case ChoosePeriodActivity.BY_DATES:
+				mSelectedFromDateMillis = paramsBundle.getLong(ChoosePeriodActivity.FROM_DATE_MILLIS);
+				mSelectedToDateMillis = paramsBundle.getLong(ChoosePeriodActivity.TO_DATE_MILLIS);
 				punchingsCursor = ClockPunchDataSource.getClockPunchesAndBreaksByDatesAsCursor(mSelectedFromDateMillis, mSelectedToDateMillis, mSelectedTagId);
 				periodDisplay = ClockTimeUtils.convertMillisToDateString(mSelectedFromDateMillis) + " - " + ClockTimeUtils.convertMillisToDateString(mSelectedToDateMillis);
 				mPeriodTV.setText(periodDisplay);
 				break;
 
 			// display all
-			case 3:
+			case ChoosePeriodActivity.BY_ALL:
 				// This mode ignores the tag filter and leaves the period text unchanged.
 				punchingsCursor = ClockPunchDataSource.getAllClockPunchesAndBreaksAsCursor();
 				break;
 			
 			// display just after import
-			case 4:
+			case ChoosePeriodActivity.BY_IMPORTED_CPS:
 			    // Hide the menu after import
                 mShouldDisplayMenu = false;
-				mCPsIds = paramsBundle.getLongArray("CPS_IDS");				
+				mCPsIds = paramsBundle.getLongArray(ChoosePeriodActivity.CPS_IDS);				
 				if (mCPsIds != null) {
 					punchingsCursor = ClockPunchDataSource.getClockPunchesAndBreaksByCPsIdsAsCursor(mCPsIds);
                     // The import summary appears only on the first build, not when the list is
@@ -620,9 +621,10 @@ public class DisplayPunchingsActivity extends AppCompatActivity {
 
         try {
             // Only month and date-range modes export. Other modes do nothing and show no dialog.
-            if (mSelectedActionMode == 1) {
+            if (mSelectedActionMode == ChoosePeriodActivity.BY_MONTH) {
                 ActionManager.shareClockPunchesByMonthAsExcelFile(this, null, mSelectedMonth, mSelectedYear, mSelectedTagId);
-            } else if (mSelectedActionMode == 2) {
+            } else if (mSelectedActionMode == ChoosePeriodActivity.BY_DATES) {
+
                 ActionManager.shareClockPunchesByDatesAsExcelFile(this, null, mSelectedFromDateMillis, mSelectedToDateMillis, mSelectedTagId);
             }
         } catch (ActionManager.NoPunchesForMonthException noPunchesForMonthException) {

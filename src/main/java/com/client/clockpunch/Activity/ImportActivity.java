@@ -261,8 +261,9 @@ public class ImportActivity extends AppCompatActivity {
 
 
             Bundle bundle = new Bundle();
-            bundle.putInt("ACTION_MODE", 4);
-            bundle.putLongArray("CPS_IDS", cpIds);
+            bundle.putInt(ChoosePeriodActivity.ACTION_MODE, ChoosePeriodActivity.BY_IMPORTED_CPS);
+            bundle.putLongArray(ChoosePeriodActivity.CPS_IDS, cpIds);
+
             bundle.putLong("TAG_ID", -1L);
             bundle.putInt(NUM_OF_IMPORTED_CPS, numOfSavedCPs);
             bundle.putInt(NUM_OF_SKIPPED_CPS, numOfSkippedCPs);

@@ -25,6 +25,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.lifecycle.Observer;
 
 import com.client.clockpunch.ActionManager;
+import com.client.clockpunch.ActivityOriginEnum;
 import com.client.clockpunch.AddTagDialog;
 import com.client.clockpunch.AppSettings;
 import com.client.clockpunch.BillingClientLifecycle;
@@ -383,7 +384,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // Open settings
                 Intent intent = new Intent(this, SettingsActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putInt("ACT_ORIGIN", 5);
+                bundle.putInt(ActivityOriginEnum.ACTIVITY_ORIGIN, ActivityOriginEnum.MAIN_ACT_FIRST_CLOCK_OUT_REMINDER_BTN_CLICKED);
                 intent.putExtras(bundle);
                 startActivity(intent);
             }
@@ -484,7 +485,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 Intent choosePeriodForViewIntent = new Intent(MainActivity.this, ChoosePeriodActivity.class);
                 Bundle bundleForView = new Bundle();
                 // Use that bundle to open the requested activity
-                bundleForView.putInt("ACTIVITY_TARGET", 1);
+                bundleForView.putInt(ChoosePeriodActivity.ACTIVITY_TARGET, ChoosePeriodActivity.DISPLAY_PUNCHINGS);
                 bundleForView.putLong("TAG_ID", mCurrentTagId);
                 choosePeriodForViewIntent.putExtras(bundleForView);
                 startActivity(choosePeriodForViewIntent);
@@ -542,7 +543,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 Intent choosePeriodForSharingIntent = new Intent(MainActivity.this, ChoosePeriodActivity.class);
                 Bundle bundleForSharing = new Bundle();
                 // Use that bundle to open the requested activity
-                bundleForSharing.putInt("ACTIVITY_TARGET", 2);
+                bundleForSharing.putInt(ChoosePeriodActivity.ACTIVITY_TARGET, ChoosePeriodActivity.SHARE_AS_EXCEL);
                 bundleForSharing.putLong("TAG_ID", mCurrentTagId);
                 choosePeriodForSharingIntent.putExtras(bundleForSharing);
 
@@ -575,7 +576,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Open ManageTagsActivity
         Intent manageTagsIntent = new Intent(MainActivity.this, ManageTagsActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putInt("ACT_ORIGIN", 2);
+        bundle.putInt(ActivityOriginEnum.ACTIVITY_ORIGIN, ActivityOriginEnum.MAIN_ACT);
         manageTagsIntent.putExtras(bundle);
         startActivity(manageTagsIntent);
     }
@@ -584,7 +585,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Open SettingsActivity
         Intent settingsIntent = new Intent(MainActivity.this, SettingsActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putInt("ACT_ORIGIN", 2);
+        bundle.putInt(ActivityOriginEnum.ACTIVITY_ORIGIN, ActivityOriginEnum.MAIN_ACT);
         settingsIntent.putExtras(bundle);
         startActivity(settingsIntent);
     }
@@ -977,7 +978,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             case R.id.quickViewSettingsCAB:
                 Intent intent = new Intent(MainActivity.this, SettingsActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putInt("ACT_ORIGIN", 4);
+                bundle.putInt(ActivityOriginEnum.ACTIVITY_ORIGIN, ActivityOriginEnum.MAIN_ACT_QUICK_VIEW_CONFIG_BTN);
                 intent.putExtras(bundle);
                 startActivity(intent);
                 break;
@@ -997,7 +998,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // Build a bundle
         Bundle bundle = new Bundle();
-        bundle.putInt("ACTION_MODE", 2);
+        bundle.putInt(ChoosePeriodActivity.ACTION_MODE, ChoosePeriodActivity.BY_DATES);
+
         bundle.putLong("FROM_DATE_MILLIS", fromDateInMillis);
         bundle.putLong("TO_DATE_MILLIS", toDateInMillis);
         bundle.putLong("TAG_ID", tagId);

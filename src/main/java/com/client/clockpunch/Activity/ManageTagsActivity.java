@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.Observer;
 
+import com.client.clockpunch.ActivityOriginEnum;
 import com.client.clockpunch.AddTagDialog;
 import com.client.clockpunch.BillingClientLifecycle;
 import com.client.clockpunch.BillingUtils;
@@ -71,9 +72,10 @@ public class ManageTagsActivity extends AppCompatActivity {
 
         Bundle extras = getIntent().getExtras();
         // If ACT_ORIGIN is missing, getInt returns 0, so the explanation bubble stays visible.
-        int actionOrigin = extras.getInt("ACT_ORIGIN");
+        int actionOrigin = extras.getInt(ActivityOriginEnum.ACTIVITY_ORIGIN);
         // Hide the explanation bubble for this action origin.
-        if(actionOrigin == 2){
+        if(actionOrigin == ActivityOriginEnum.MAIN_ACT){
+
             explanationBubbleTV.setVisibility(View.GONE);
         }
 

@@ -20,6 +20,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.Observer;
 
 import com.client.clockpunch.ActionManager;
+import com.client.clockpunch.ActivityOriginEnum;
 import com.client.clockpunch.AnimationManager;
 import com.client.clockpunch.AppSettings;
 import com.client.clockpunch.BillingClientLifecycle;
@@ -87,15 +88,15 @@ public class SettingsActivity extends AppCompatActivity implements CompoundButto
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();
         if (bundle != null) {
-            // 2 is the default when the extra is missing. Only origins 4 and 5 blink a container,
-            // and only for Pro users.
-            int origin = 2;
-            origin = bundle.getInt("ACT_ORIGIN", origin);
+            // MAIN_ACT is the default when the extra is missing. Only the quick view and reminder
+            // buttons of the main screen blink a container, and only for Pro users.
+            int origin = bundle.getInt(ActivityOriginEnum.ACTIVITY_ORIGIN, ActivityOriginEnum.MAIN_ACT);
             if (mIsProActive) {
-                if (origin == 4) {
+                if (origin == ActivityOriginEnum.MAIN_ACT_QUICK_VIEW_CONFIG_BTN) {
                     AnimationManager.showOneTimeBlinkEffect(this, mQuickViewContainerRL);
                 }
-                else if (origin == 5) {
+                else if (origin == ActivityOriginEnum.MAIN_ACT_FIRST_CLOCK_OUT_REMINDER_BTN_CLICKED) {
+
                     AnimationManager.showOneTimeBlinkEffect(this, mClockOutReminderContainerRL);
                 }
             }
