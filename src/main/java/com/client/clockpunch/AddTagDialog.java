@@ -104,7 +104,8 @@ public class AddTagDialog extends Dialog {
             sBreakMethodProLL.setVisibility(View.VISIBLE);
             sBreakManualRB.setEnabled(false);
             sBreakAutoRB.setEnabled(false);
-            sAddTagPaidSectionLL.setAlpha((float)0.4);
+            sAddTagPaidSectionLL.setAlpha(PTUtils.DISABLED_ALPHA_VALUE);
+
         }
     }
 

@@ -18,7 +18,8 @@ public class ClockPunch {
     /**
      * -1 until a break duration is set.
      */
-    private int mBreakDuration = -1;
+    private int mBreakDuration = PTUtils.USE_TOP_LEVEL_BREAK_DURATION_VALUE;
+
     private Long mTotal_Day_Minutes;
     /**
      * null until the breaks total is set.

@@ -99,7 +99,8 @@ public class ClockPunchDataSource {
 		boolean ok = false;
 		SQLiteDatabase db = PTApplication.getDB();
 		ContentValues values = new ContentValues();
-		values.put("tag_id", 1L);
+		values.put("tag_id", PTUtils.NO_TAG_ID);
+
 
 		int affected = 0;
 

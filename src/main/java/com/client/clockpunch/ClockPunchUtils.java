@@ -53,7 +53,7 @@ public class ClockPunchUtils {
 				if (cp.getTagId().equals(currentTagId)
 						&& cp.getAbsenceReason().equals(PTUtils.AbsenceReason.NONE)) {
 					int cpBreakDur = cp.getBreakDuration();
-					if (cpBreakDur == -1) {
+					if (cpBreakDur == PTUtils.USE_TOP_LEVEL_BREAK_DURATION_VALUE) {
 						if (cp.getPunchingOutTime() != null
 								&& cp.getPunchingOutTime() > 0l) {
 							containsManualBreakCPunches = true;
@@ -120,11 +120,12 @@ public class ClockPunchUtils {
 						// check if the current cp has automatic break durations
 						// the same as corresponding tag
 						if (cp.getBreakDuration() == cpBreakDuration) {
-							cp.setBreakDuration(-1);
+							cp.setBreakDuration(PTUtils.USE_TOP_LEVEL_BREAK_DURATION_VALUE);
 						}
 					}
 				} else {
-					cp.setTagId(Long.valueOf(1));
+					cp.setTagId(PTUtils.NO_TAG_ID);
+
 				}
 			}
 		}

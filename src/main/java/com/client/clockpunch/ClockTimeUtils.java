@@ -238,12 +238,13 @@ public class ClockTimeUtils {
         long remainderMins = 0;
         // 1440 minutes make one day. 2880 gives "2", while 720 gives "0.5" and 2160 gives "1.5"
         // through the double path.
-        remainderMins = totalMins % 1440;
+        remainderMins = totalMins % MINUTES_IN_DAY;
         if(remainderMins != 0) {
-            double workDaysWithFraction = (double)totalMins / (double)1440;
+            double workDaysWithFraction = (double)totalMins / MINUTES_IN_DAY;
             dayDisplayText = String.valueOf(workDaysWithFraction);
         }else{
-            long workDays = totalMins / 1440;
+            long workDays = totalMins / MINUTES_IN_DAY;
+
             dayDisplayText = String.valueOf(workDays);
         }
 

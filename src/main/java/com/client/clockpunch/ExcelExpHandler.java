@@ -347,7 +347,7 @@ public class ExcelExpHandler {
 	        	String tagName;
 	            // A null id and id 1 both mean the default tag, which exports an empty name and
 	            // uses manual breaks.
-	            if (tagid != null && tagid != 1){
+	            if (tagid != null && tagid != PTUtils.NO_TAG_ID){
 	            	tag = tagsHM.get(tagid);
 	            	tagName = tag.getName();
 	            	breakMethod = tag.getBreakMethod();
@@ -374,7 +374,7 @@ public class ExcelExpHandler {
 	            	if (breakMethod != null && breakMethod.equals(BreakMethod.AUTOMATIC)){
 	            		breakDuration = tagsHM.get(tagid).getBreakDuration();
 		            	int cpBreak = cp.getBreakDuration();
-		            	if (cpBreak != -1)
+		            	if (cpBreak != PTUtils.USE_TOP_LEVEL_BREAK_DURATION_VALUE)
 		            		breakDuration = cpBreak;
 		            	else if (breakDuration == -1)
 		            		breakDuration = 0;
@@ -386,7 +386,7 @@ public class ExcelExpHandler {
 		                
 		                // Add break Duration
 			        	writeCell(columns.BREAK_DURATION_IDX, row, 
-			        			ClockTimeUtils.convertMinutesToHoursDisplayText((long) breakDuration),
+			        			ClockTimeUtils.convertMinutesToHoursDisplayText(breakDuration),
 			        			true, excelSheet);
 			        	
 			            if (outMillis != null && totalTime != null){
@@ -672,8 +672,8 @@ public class ExcelExpHandler {
 		if(absenceStr.length() != 0){
     		// Only the exact text "0.5" is a half day, ending at 12:00. Any other non-empty amount
     		// counts as a full day, so the number itself is not read further.
-    		if (absenceStr.equals("0.5")){
-    			calendar.set(Calendar.HOUR_OF_DAY, 12); // means half day
+    		if (absenceStr.equals(ClockTimeUtils.HALF_DAY_DISPLAY_TEXT)){
+    			calendar.set(Calendar.HOUR_OF_DAY, ClockTimeUtils.HALF_DAY_HOUR_VALUE); // means half day
     			halfDay = true;
     		}
 		}
@@ -684,7 +684,7 @@ public class ExcelExpHandler {
 		long totalMinutes = ClockTimeUtils.calculateTotalWorkMinutes(clockPunchInMillis, calendar.getTimeInMillis(), true);
 		// A full day adds 1440 minutes on top of the span from the in time to the out day.
 		if (!halfDay)
-			totalMinutes += 1440L; // add a full day
+			totalMinutes += ClockTimeUtils.MINUTES_IN_DAY; // add a full day
 		
 		cp.setTotalDayMinutes(totalMinutes);
 	}
@@ -698,7 +698,7 @@ public class ExcelExpHandler {
     	Long tagId;
 		
 		if (tagName.equals("")){
-			tagId = 1L;
+			tagId = PTUtils.NO_TAG_ID;
 		}
 		else{
 			/*
@@ -740,7 +740,8 @@ public class ExcelExpHandler {
         Tag t = tagsHM.get(cp.getTagId()); 
         if (t != null){
         	if (breakDuration == t.getBreakDuration())
-        		breakDuration = -1; // same as the tag's break duration
+        		breakDuration = PTUtils.USE_TOP_LEVEL_BREAK_DURATION_VALUE; // same as the tag's break duration
+
         }
         cp.setBreakDuration(breakDuration);
 	}

@@ -205,8 +205,8 @@ public class PTUtils {
     public static final int DEFAULT_MAX_MINUTES_VALUE = 59;
 
     // Clock out reminder notification settings
-    public static final int CLOCK_OUT_NOTIFICATION_TIMING_DEFAULT_MINUETS = 8 * 60; // 8 hours
-    public static final int CLOCK_OUT_NOTIFICATION_TIMING_MIN_VALUE_MINUETS = 5; // 5 minutes
+    public static final int CLOCK_OUT_NOTIFICATION_TIMING_DEFAULT_MINUTES = 8 * 60; // 8 hours
+    public static final int CLOCK_OUT_NOTIFICATION_TIMING_MIN_VALUE_MINUTES = 5; // 5 minutes
 
     // Pro
     public static final String CLOCKPUNCH_PRO_SUBSCRIPTION_PRODUCT_ID = "clockpunch_monthly_pro";

@@ -124,7 +124,7 @@ public class PunchingsCursorAdapter extends CursorAdapter {
         if (tagId != null) {
             holder.tagIdTV.setTag(tagId);
             // The name of the tag with ID 1 is not shown.
-            if (tagId == 1)
+            if (tagId == PTUtils.NO_TAG_ID)
                 holder.topContentSectionLsLL.setVisibility(View.GONE);
             else {
                 // mTagsHM must hold every tag ID that appears in the cursor. For a missing key
@@ -192,7 +192,8 @@ public class PunchingsCursorAdapter extends CursorAdapter {
 
                     // Example: -1 with a tag break duration of 30 gives 30 minutes; a stored 45
                     // gives 45 whatever the tag says.
-                    if(breakDuration == -1)
+                    if(breakDuration == PTUtils.USE_TOP_LEVEL_BREAK_DURATION_VALUE)
+
                         breakMinutes = mTagsHM.get(tagId).getBreakDuration();
                     else
                         breakMinutes = breakDuration;

@@ -179,7 +179,7 @@ public class SharedPreferencesManager {
 
     public static int getQuickViewNumberOfDaysSetting() {
         mSavedData = PTApplication.getAppContext().getSharedPreferences(mSPFileName, mReadMode);
-        return mSavedData.getInt(mQuickViewNumberOfDaysSetting, 5); // Default is five days
+        return mSavedData.getInt(mQuickViewNumberOfDaysSetting, PTUtils.DEFAULT_QUICK_VIEW_NUMBER_OF_DAYS); // Default is five days
     }
 
     public static void saveClockOutNotificationTimingSetting(int minutes) {
@@ -194,7 +194,8 @@ public class SharedPreferencesManager {
         mSavedData = PTApplication.getAppContext().getSharedPreferences(mSPFileName, mReadMode);
         // The value is in minutes. The default 8 * 60 = 480 gives a reminder 8 hours after
         // clock-in when the specific-time setting is off.
-        return mSavedData.getInt(mClockOutNotificationTimingSetting, 8 * 60); // Default is 8 hours from clock in
+        return mSavedData.getInt(mClockOutNotificationTimingSetting, PTUtils.CLOCK_OUT_NOTIFICATION_TIMING_DEFAULT_MINUTES); // Default is 8 hours from clock in
+
     }
 
     public static void saveIsClockOutNotificationEnabledSetting(boolean isEnabled) {

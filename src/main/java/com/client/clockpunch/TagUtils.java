@@ -36,7 +36,8 @@ public class TagUtils {
             return false;
         }
         // length limit
-        if (newTagName.length() > 20) {
+        if (newTagName.length() > PTUtils.TAG_NAME_MAX_LEN) {
+
             tagName.setError(PTApplication.getAppContext().getString(R.string.add_tag_len_error));
             return false;
         }

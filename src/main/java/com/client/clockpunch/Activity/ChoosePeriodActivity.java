@@ -395,7 +395,8 @@ public class ChoosePeriodActivity extends AppCompatActivity implements
 		Tag selectedTag = (Tag)chooseTagSpinner.getSelectedItem();
 		if (selectedTag != null) {
 			// Tag id 1 stands for no specific tag
-			if (selectedTag.getId() != 1L) {
+			if (selectedTag.getId() != PTUtils.NO_TAG_ID) {
+
 				return selectedTag.getId();
 			}
 		}

@@ -431,7 +431,8 @@ public class DisplayPunchingsActivity extends AppCompatActivity {
                         // -1 and a tag break of 30 gives 450. If the tag's break is also -1, no
                         // break is taken off and 480 is counted.
                         if (breakMethod.equals(PTUtils.BreakMethod.AUTOMATIC)) {
-                            if (totalBreaksMinutesI == -1) {
+                            if (totalBreaksMinutesI == PTUtils.USE_TOP_LEVEL_BREAK_DURATION_VALUE) {
+
                                 totalBreaksMinutesI = (breakDuration == -1) ? 0 : breakDuration;
                             }
                             punchingSpentTime = totalShiftMinutesL - totalBreaksMinutesI;

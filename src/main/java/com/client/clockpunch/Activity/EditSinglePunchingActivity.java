@@ -380,7 +380,7 @@ public class EditSinglePunchingActivity extends AppCompatActivity implements Vie
             } else {
                 // New punches start with no stored breaks and no break override (-1).
                 mCurrentCpBreaksHM = new LinkedHashMap<>();
-                mEditedClockPunchBreakDuration = -1;
+                mEditedClockPunchBreakDuration = PTUtils.USE_TOP_LEVEL_BREAK_DURATION_VALUE;
 
                 loadNewClockPunchMode();
             }
@@ -816,7 +816,7 @@ public class EditSinglePunchingActivity extends AppCompatActivity implements Vie
             }
         }
 
-        totalValueTV.setText(getString(R.string.total_day, "0.5"));
+        totalValueTV.setText(getString(R.string.total_day, ClockTimeUtils.HALF_DAY_DISPLAY_TEXT));
 
         toDateET.setTextColor(PTUtils.DISABLED_ITEM_COLOR);
         toDateET.setHintTextColor(PTUtils.DISABLED_ITEM_COLOR);
@@ -861,7 +861,7 @@ public class EditSinglePunchingActivity extends AppCompatActivity implements Vie
                     int breakHours = mCurrentBreakDuration / 60;
                     int breakMinutes = mCurrentBreakDuration % 60;
 
-                    TimingPickerDialogFragment timingPicker = TimingPickerDialogFragment.newInstance(getString(R.string.break_duration_dialog_title), "", breakHours, breakMinutes, 0, true);
+                    TimingPickerDialogFragment timingPicker = TimingPickerDialogFragment.newInstance(getString(R.string.break_duration_dialog_title), "", breakHours, breakMinutes, PTUtils.MIN_BREAK_DURATION, true);
                     timingPicker.setTimingPickerDialogListener(new TimingPickerDialogFragment.ITimingPickerDialogListener() {
                         @Override
                         public void timingPickerDialogTimingSet(int totalMinutes, String totalTimeStr, int hours, int minutes) {
@@ -880,9 +880,9 @@ public class EditSinglePunchingActivity extends AppCompatActivity implements Vie
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     // Decide which break duration to use
-                    mEditedClockPunchBreakDuration = (mEditedClockPunchBreakDuration == -1 ? 0: mEditedClockPunchBreakDuration);
+                    mEditedClockPunchBreakDuration = (mEditedClockPunchBreakDuration == PTUtils.USE_TOP_LEVEL_BREAK_DURATION_VALUE ? 0: mEditedClockPunchBreakDuration);
                 } else {
-                    mEditedClockPunchBreakDuration = -1;
+                    mEditedClockPunchBreakDuration = PTUtils.USE_TOP_LEVEL_BREAK_DURATION_VALUE;
                 }
 
                 updateBreakDurationSection(false);
@@ -992,7 +992,7 @@ public class EditSinglePunchingActivity extends AppCompatActivity implements Vie
      */
     private void updateBreakDurationSection(boolean isStartupLoading) {
         if (isStartupLoading) {
-            if (mEditedClockPunchBreakDuration == -1) {
+            if (mEditedClockPunchBreakDuration == PTUtils.USE_TOP_LEVEL_BREAK_DURATION_VALUE) {
                 // The user has not chosen any break time manually
                 mCurrentBreakDuration = mTopLevelBreakDuration;
                 cpBreakSW.setChecked(false);
@@ -1042,7 +1042,7 @@ public class EditSinglePunchingActivity extends AppCompatActivity implements Vie
     private void displayTotalAbsence() {
         int stringResID = R.string.total_day;
         // Only more than 1440 minutes uses the plural string; exactly one day keeps the singular.
-        if (mTotalShiftTime > 1440) {
+        if (mTotalShiftTime > ClockTimeUtils.MINUTES_IN_DAY) {
             stringResID = R.string.total_days;
         }
         totalValueTV.setText(getString(stringResID, ClockTimeUtils.convertMinutesToDaysDisplayText(mTotalShiftTime)));
@@ -1229,7 +1229,7 @@ public class EditSinglePunchingActivity extends AppCompatActivity implements Vie
         mCPToolbar.setTitle(getString(R.string.edit_absence));
 
         // Check if this absence belongs to half a day
-        if (mPunchingOutCal.get(Calendar.HOUR_OF_DAY) == 12) {
+        if (mPunchingOutCal.get(Calendar.HOUR_OF_DAY) == ClockTimeUtils.HALF_DAY_HOUR_VALUE) {
             halfDayCB.setChecked(true);
             // True here because the calendars already hold the stored dates and must not be
             // rewritten.
@@ -1649,7 +1649,7 @@ public class EditSinglePunchingActivity extends AppCompatActivity implements Vie
         // already set by the time picker.
         if (mIsAbsenceMode) {
             // Always set time to 00:00, unless the half day is set and we need to set 12:00
-            int chosenHour = isHalfDay ? 12 : 0;
+            int chosenHour = isHalfDay ? ClockTimeUtils.HALF_DAY_HOUR_VALUE : 0;
             mPunchingOutCal.set(Calendar.HOUR_OF_DAY, chosenHour);
             mPunchingOutCal.set(Calendar.MINUTE, 0);
             mPunchingOutCal.set(Calendar.SECOND, 0);
@@ -1882,7 +1882,7 @@ public class EditSinglePunchingActivity extends AppCompatActivity implements Vie
                     if (mIsAbsenceMode) {
                         if (!isHalfDay) {
                             // Add full day minutes
-                            mTotalShiftTime = mTotalShiftTime + (24 * 60);
+                            mTotalShiftTime = mTotalShiftTime + ClockTimeUtils.MINUTES_IN_DAY;
                         }
 
                         displayTotalAbsence();
@@ -2083,9 +2083,10 @@ public class EditSinglePunchingActivity extends AppCompatActivity implements Vie
         if (mCurrentBreakMethod.equals(PTUtils.BreakMethod.AUTOMATIC) && cpBreakSW.isChecked()) {
             newClockPunch.setBreakDuration(mCurrentBreakDuration);
         } else {
-            if (mIsAbsenceMode || mEditedClockPunchBreakDuration == -1) {
+            if (mIsAbsenceMode || mEditedClockPunchBreakDuration == PTUtils.USE_TOP_LEVEL_BREAK_DURATION_VALUE) {
                 // No break times
-                newClockPunch.setBreakDuration(-1);
+                newClockPunch.setBreakDuration(PTUtils.USE_TOP_LEVEL_BREAK_DURATION_VALUE);
+
             } else {
                 newClockPunch.setBreakDuration(mEditedClockPunchBreakDuration);
             }

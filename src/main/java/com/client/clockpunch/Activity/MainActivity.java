@@ -994,7 +994,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         ctu.setTimeToEndOfDay();
         long toDateInMillis = ctu.getCurrentTimeInMillis();
         long fromDateInMillis = ctu.decreaseXDays(AppSettings.getInstance().getQuickViewNumberOfDays());
-        long tagId = mCurrentTagId != 1L? mCurrentTagId : -1;
+        long tagId = mCurrentTagId != PTUtils.NO_TAG_ID ? mCurrentTagId : -1;
+
 
         // Build a bundle
         Bundle bundle = new Bundle();
@@ -1153,10 +1154,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         int appUseCounter = SharedPreferencesManager.getAppUseCounter();
 
         // Count up to 8 uses
-        if(appUseCounter < 8) {
+        if(appUseCounter < PTUtils.SHOW_RATE_DIALOG_ON_USE_COUNTER) {
             SharedPreferencesManager.saveAppUseCounter(++appUseCounter);
 
-            if(appUseCounter == 8) {
+            if(appUseCounter == PTUtils.SHOW_RATE_DIALOG_ON_USE_COUNTER) {
                 DialogsManager.showRateRequestDialog(this);
             }
         }

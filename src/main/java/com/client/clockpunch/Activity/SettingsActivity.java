@@ -109,7 +109,7 @@ public class SettingsActivity extends AppCompatActivity implements CompoundButto
                 NumberPickerDialogFragment dialogFragment = NumberPickerDialogFragment.newInstance(
                         getString(R.string.settings_quick_view_title),
                         getString(R.string.quick_view_select_num_days_message),
-                        getString(R.string.days), mCurrentQuickViewNumOfDays, 1, 30);
+                        getString(R.string.days), mCurrentQuickViewNumOfDays, PTUtils.MIN_QUICK_VIEW_DAYS_TO_SHOW, PTUtils.MAX_QUICK_VIEW_DAYS_TO_SHOW);
                 dialogFragment.setValueChangeListener(new NumberPicker.OnValueChangeListener() {
                     @Override
                     public void onValueChange(NumberPicker numberPicker, int i, int i1) {
@@ -135,7 +135,8 @@ public class SettingsActivity extends AppCompatActivity implements CompoundButto
                 int timingPickerTitle = R.string.clock_out_reminder_select_timing_message;
                 // Duration mode passes 5 as the picker's maximum. Specific-time mode passes -1
                 // instead.
-                int maxSelectableValue = 5;
+                int maxSelectableValue = PTUtils.CLOCK_OUT_NOTIFICATION_TIMING_MIN_VALUE_MINUTES;
+
                 if (isSpecificTime) {
                     timingPickerTitle = R.string.clock_out_reminder_select_specific_time_message;
                     maxSelectableValue = -1;
@@ -330,7 +331,8 @@ public class SettingsActivity extends AppCompatActivity implements CompoundButto
         }
         else {
             // Dimmed to 0.4 alpha in addition to disabling each radio button.
-            mClockOutReminderMethodRG.setAlpha(0.4f);
+            mClockOutReminderMethodRG.setAlpha(PTUtils.DISABLED_ALPHA_VALUE);
+
             mSpecificTimeRB.setEnabled(false);
             mDeltaTimeRB.setEnabled(false);
         }
