@@ -19,7 +19,8 @@ public class ClockPunchBootReciever extends BroadcastReceiver {
         Log.d("Clock Punch - BootRec", "Got boot broadcast for enabling clock out reminder notification");
         // Only BOOT_COMPLETED triggers the reminder re-check; any other action delivered here is
         // just logged.
-        if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) {
+        if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
+
             Log.d("Clock Punch - BootRec", "Enabling clock out reminder notification if needed");
             ActionManager.enableClockOutReminderNotificationAfterRebootIfNeeded();
         }

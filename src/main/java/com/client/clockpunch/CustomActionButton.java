@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 /**
- * Index 0 of the CustomButton styleable is the icon. Without it, the layout's own image stays.
+ * Without a cbIcon attribute, the layout's own image stays.
  */
 public class CustomActionButton extends LinearLayout {
     private ImageView mIconIV;
@@ -19,7 +19,8 @@ public class CustomActionButton extends LinearLayout {
         LayoutInflater.from(context).inflate(R.layout.custom_action_button, this);
 
         TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.CustomButton, 0, 0);
-        Drawable icon = arr.getDrawable(0);
+        Drawable icon = arr.getDrawable(R.styleable.CustomButton_cbIcon);
+
         arr.recycle();
 
         //assigning the views

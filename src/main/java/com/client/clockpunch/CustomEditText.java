@@ -22,14 +22,14 @@ public class CustomEditText extends LinearLayout {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.custom_edit_text, this);
 
-        // Styleable indices: 0 is counter max, 1 is counter enabled, 2 is hint, 3 is max length, 4
-        // is max lines. A value of -1 means the attribute is not set.
+        // A value of -1 means the attribute is not set.
         TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.CustomEditText, 0, 0);
-        boolean enableCounter = arr.getBoolean(1, false);
-        int counterMaxLength = arr.getInteger(0, 0);
-        int maxLines = arr.getInteger(4, -1);
-        int maxLength = arr.getInteger(3, -1);
-        String hint = arr.getString(2);
+        boolean enableCounter = arr.getBoolean(R.styleable.CustomEditText_cetEnableCounter, false);
+        int counterMaxLength = arr.getInteger(R.styleable.CustomEditText_cetCounterMaxLength, 0);
+        int maxLines = arr.getInteger(R.styleable.CustomEditText_cetMaxLines, -1);
+        int maxLength = arr.getInteger(R.styleable.CustomEditText_cetMaxLength, -1);
+        String hint = arr.getString(R.styleable.CustomEditText_cetHint);
+
         arr.recycle();
 
         //assigning the views

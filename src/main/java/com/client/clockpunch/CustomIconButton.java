@@ -21,10 +21,10 @@ public class CustomIconButton extends LinearLayout {
         LayoutInflater.from(context).inflate(R.layout.custom_icon_button, this);
 
         TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.CustomButton, 0, 0);
-        // CustomButton indices: 2 is the primary title, 3 is the secondary title, 0 is the icon.
-        String primaryTitle = arr.getString(2);
-        String secondaryTitle = arr.getString(3);
-        Drawable icon = arr.getDrawable(0);
+        String primaryTitle = arr.getString(R.styleable.CustomButton_cbPrimaryTitle);
+        String secondaryTitle = arr.getString(R.styleable.CustomButton_cbSecondaryTitle);
+        Drawable icon = arr.getDrawable(R.styleable.CustomButton_cbIcon);
+
         arr.recycle();
 
         //assigning the views

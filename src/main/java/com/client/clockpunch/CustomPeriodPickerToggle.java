@@ -36,9 +36,9 @@ public class CustomPeriodPickerToggle extends LinearLayout {
         LayoutInflater.from(context).inflate(R.layout.custom_period_picker_toggle, this);
 
         TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.CustomButton, 0, 0);
-        String primaryTitle = arr.getString(2);
-        // Index 1 of CustomButton is the initial checked state.
-        mIsChecked = arr.getBoolean(1, false);
+        String primaryTitle = arr.getString(R.styleable.CustomButton_cbPrimaryTitle);
+        mIsChecked = arr.getBoolean(R.styleable.CustomButton_cbIsChecked, false);
+
         arr.recycle();
 
         // Decides on which side the inset margin for the color bar goes.

@@ -64,7 +64,8 @@ public class EmailManager {
         // The URI is built before the existence check. getUriForFile throws
         // IllegalArgumentException for a path outside the roots of this provider authority, even
         // when the file is missing.
-        Uri uri = FileProvider.getUriForFile(PTApplication.getAppContext(), "com.client.clockpunch.fileprovider", filePath);
+        Uri uri = FileProvider.getUriForFile(PTApplication.getAppContext(), BuildConfig.FILE_PROVIDER_AUTH, filePath);
+
 
         if (filePath.exists()) {
             email.putExtra(Intent.EXTRA_STREAM, uri);

@@ -26,7 +26,8 @@ import java.io.File;
          File file = new File(filepath);
          // The authority has to match the app's FileProvider declaration. getUriForFile throws if
          // the file lies outside the paths that provider exposes.
-         Uri filepathUri = FileProvider.getUriForFile(PTApplication.getAppContext(), "com.client.clockpunch.fileprovider", file);
+         Uri filepathUri = FileProvider.getUriForFile(PTApplication.getAppContext(), BuildConfig.FILE_PROVIDER_AUTH, file);
+
 
          // When the file is missing, nothing is shown to the user; the miss is only logged.
          if (file.exists()) {
