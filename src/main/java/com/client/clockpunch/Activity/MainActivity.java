@@ -628,7 +628,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * one tag, since get(0) on an empty list throws.
      */
     private void fillChooseTagSpinnerFromDB(boolean hasRefreshed) {
-        int spinnerDefaultPosition = 0;
+        int tagPosition = 0;
 
         // Fill the spinner with all the current user's Tags
         List<Tag> tagsList = TagDataSource.getAllTags(true, false);
@@ -652,14 +652,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // Also takes the current tag's break method, which displayRelevantContent and the
             // break button read.
             if (mCurrentTagId != null && tagId == mCurrentTagId) {
-                selectedTagPosition = spinnerDefaultPosition;
+                selectedTagPosition = tagPosition;
                 mCurrentTagBreakMethod = tag.getBreakMethod();
             }
 
             if(tagId < defaultTagId)
                 defaultTagId = tagId;
 
-            spinnerDefaultPosition++;
+            tagPosition++;
         }
 
         // If no tag was found at a later position, fall back to the lowest id tag, listed first
@@ -897,11 +897,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     } else {
                         // A result of -1 leaves the break display unchanged; any other value is
                         // shown in the timer field.
-                        long totalBreaksTime = ActionManager.startBreak();
+                        long currCPTotalTime = ActionManager.startBreak();
 
                         // Update break button appearance
-                        if (totalBreaksTime != -1L)
-                            updateBreakDisplayState(true, mLastPunchingInTime, totalBreaksTime);
+                        if (currCPTotalTime != -1L)
+                            updateBreakDisplayState(true, mLastPunchingInTime, currCPTotalTime);
                     }
 
                     // Vibrate
@@ -1035,7 +1035,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Button colours follow pro status. On a break, the timer stops and shows the given value or
      * the stored punch total. Off a break, the timer restarts with breaks subtracted.
      */
-    public void updateBreakDisplayState(boolean isOnBreak, long punchingInTimeInMillis, Long totalBreaksTimeInMillis) {
+    public void updateBreakDisplayState(boolean isOnBreak, long punchingInTimeInMillis, Long currCPTotalTimeInMillis) {
         if(mIsProActive) {
             mBreakBtnIconIV.setBackgroundTintList(null);
             mBreakBtnTitleTV.setTextColor(getColor(R.color.textColorPrimary));
@@ -1061,7 +1061,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             // Update CP display to show the given time, or the stored CP total time
-            Long currCPTotalTime = totalBreaksTimeInMillis != null? totalBreaksTimeInMillis : SharedPreferencesManager.getCurrentCPTotalTime();
+            Long currCPTotalTime = currCPTotalTimeInMillis != null? currCPTotalTimeInMillis : SharedPreferencesManager.getCurrentCPTotalTime();
             mTimerTV.setText(ClockTimeUtils.convertMillisToFullTimeString(currCPTotalTime));
         }
         else {
