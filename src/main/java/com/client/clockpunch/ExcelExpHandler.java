@@ -95,8 +95,7 @@ public class ExcelExpHandler {
     
     // Creates a Sheet object.
     private static WritableSheet createSheet (WritableWorkbook workbook, String sheetname, int index){
-    	WritableSheet excelSheet = workbook.createSheet(sheetname, index);
-    	return excelSheet;
+    	return workbook.createSheet(sheetname, index);
     }
         
     // Write a cell to a specific column/row
@@ -144,10 +143,9 @@ public class ExcelExpHandler {
     }
     
     private static void fitColumnToContent(WritableSheet excelSheet, int idx){
-        CellView cell;
-        cell = excelSheet.getColumnView(idx);
-        cell.setAutosize(true);
-        excelSheet.setColumnView(idx, cell);
+        CellView columnView = excelSheet.getColumnView(idx);
+        columnView.setAutosize(true);
+        excelSheet.setColumnView(idx, columnView);
     }
     
     /**
@@ -194,7 +192,7 @@ public class ExcelExpHandler {
     	WritableSheet excelSheet, CPExcelColumns columns) 
     throws WriteException {
     	if (!printdate.equals(lastDate)){
-    		if ((in == false) || (addSpaceRow == true))
+    		if (!in || addSpaceRow)
     			row++;
     		
 	        writeCell(columns.DATE_IDX, row, printdate, false, excelSheet);
@@ -305,13 +303,11 @@ public class ExcelExpHandler {
 	    	
 	    	int absenceReason = none;
 	    	String absenceReasonStr = "";
-	    	// These totals add minute values from getTotalDayMinutes, and they are printed with
-	    	// the minute converters.
-	    	long totalMillis = 0;
-	    	long totalMillisVacation = 0;
-	    	long totalMillisSick = 0;
-	    	long totalMillisOther = 0;
-	    	long totalMillisWithoutBreak = 0;
+	    	long totalWorkMinutes = 0;
+	    	long totalVacationMinutes = 0;
+	    	long totalSickMinutes = 0;
+	    	long totalOtherMinutes = 0;
+	    	long totalMinutesWithoutBreak = 0;
 	    	
 	        Iterator<ClockPunch> iterator = clockpunches.iterator();
 	        ClockPunch cp;
@@ -394,7 +390,7 @@ public class ExcelExpHandler {
 			            	// of zero or less is shown as 0 and is not added to the total.
 			            	totalMinutes = totalTime - breakDuration;
 			            	if (totalMinutes > 0)
-			            		totalMillisWithoutBreak += totalMinutes;
+			            		totalMinutesWithoutBreak += totalMinutes;
 			            	else
 			            		totalMinutes = 0;
 			            	
@@ -415,7 +411,7 @@ public class ExcelExpHandler {
 				            row = printManualBreaks(timestamp, breaksList, row, excelSheet, columns);
 
 				            // Get total partial breaks time
-					        Long partialBreaksTotalTime = (long) 0;
+					        Long partialBreaksTotalTime = 0L;
 					        Long b;
 							Iterator<Break> breaksIterator = breaksList.iterator();
 					        while (breaksIterator.hasNext()){
@@ -437,13 +433,13 @@ public class ExcelExpHandler {
 					        
 		                    if (outMillis != null && totalTime != null){
 		                    	totalMinutes = totalTime - partialBreaksTotalTime;
-		                    	totalMillisWithoutBreak += totalMinutes;
+		                    	totalMinutesWithoutBreak += totalMinutes;
 		                    }
 				        }
 				        else{
 		                    if (outMillis != null && totalTime != null){
 		                    	totalMinutes = totalTime;
-		                    	totalMillisWithoutBreak += totalMinutes;
+		                    	totalMinutesWithoutBreak += totalMinutes;
 		                    }
 				        	lastRow = row;
 				        }
@@ -471,15 +467,15 @@ public class ExcelExpHandler {
 	            	// parseAndAddAbsenceFields reads back.
 	            	if (absence){
 	            		if (absenceReason == vacation){
-	            			totalMillisVacation  += totalTime;
+	            			totalVacationMinutes  += totalTime;
 	            			absenceReasonStr = vacationStr;
 	            		}
 	            		else if (absenceReason == sick){	
-	            			totalMillisSick  += totalTime;
+	            			totalSickMinutes  += totalTime;
 	            			absenceReasonStr = sickStr;
 	            		}
 	            		else if (absenceReason == other){	
-	            			totalMillisOther  += totalTime;
+	            			totalOtherMinutes  += totalTime;
 	            			absenceReasonStr = otherStr;
 	            		}
 	            			
@@ -487,7 +483,7 @@ public class ExcelExpHandler {
 	            	}
 	            	else{
 	            		if (totalTime != null){
-	            			totalMillis += totalTime;
+	            			totalWorkMinutes += totalTime;
 	            		}
 	            		// Print the total time in hours
 	            		writeCell(columns.TOTAL_IDX, row, 	ClockTimeUtils.convertMinutesToHoursDisplayText(totalTime), true,  excelSheet);
@@ -518,11 +514,11 @@ public class ExcelExpHandler {
 			}
 
 			// Write total hours, general and per type
-    		writeHeaderCell(columns.TOTAL_IDX, row, ClockTimeUtils.convertMinutesToHoursDisplayText(totalMillis), excelSheet);
-			writeHeaderCell(columns.TOTAL_WITH_BREAKS_IDX, row, ClockTimeUtils.convertMinutesToHoursDisplayText(totalMillisWithoutBreak), excelSheet);
-    		writeHeaderCell(columns.ABSENCE_IDX, row++, vacationStr + " (" + ClockTimeUtils.convertMinutesToDaysDisplayText(totalMillisVacation) + ")", excelSheet);
-    		writeHeaderCell(columns.ABSENCE_IDX, row++, sickStr + " (" + ClockTimeUtils.convertMinutesToDaysDisplayText(totalMillisSick) + ")", excelSheet);
-    		writeHeaderCell(columns.ABSENCE_IDX, row, otherStr + " (" + ClockTimeUtils.convertMinutesToDaysDisplayText(totalMillisOther) + ")", excelSheet);
+    		writeHeaderCell(columns.TOTAL_IDX, row, ClockTimeUtils.convertMinutesToHoursDisplayText(totalWorkMinutes), excelSheet);
+			writeHeaderCell(columns.TOTAL_WITH_BREAKS_IDX, row, ClockTimeUtils.convertMinutesToHoursDisplayText(totalMinutesWithoutBreak), excelSheet);
+    		writeHeaderCell(columns.ABSENCE_IDX, row++, vacationStr + " (" + ClockTimeUtils.convertMinutesToDaysDisplayText(totalVacationMinutes) + ")", excelSheet);
+    		writeHeaderCell(columns.ABSENCE_IDX, row++, sickStr + " (" + ClockTimeUtils.convertMinutesToDaysDisplayText(totalSickMinutes) + ")", excelSheet);
+    		writeHeaderCell(columns.ABSENCE_IDX, row, otherStr + " (" + ClockTimeUtils.convertMinutesToDaysDisplayText(totalOtherMinutes) + ")", excelSheet);
 
     		// Adjust the column width a little to make the content columns more visible
         	fitColumnToContent(excelSheet, columns.DATE_IDX);
@@ -554,13 +550,11 @@ public class ExcelExpHandler {
 		try {
 			Context c = PTApplication.getAppContext();
 			String[] reportHeaders = c.getResources().getStringArray(R.array.clockpunch_column_names);
-			int i = 0;
 			int j = 0;
 	        for (String header:reportHeaders){
 	        	// Columns are 0-based, so j ends as the count. For example, 3 titles fill columns
 	        	// 0 to 2 and return 3.
-	        	i = j++;
-	        	writeHeaderCell(i, 0, header, excelSheet);
+	        	writeHeaderCell(j++, 0, header, excelSheet);
 	        }
 	        totalHeaders = j;
 		} catch (WriteException e) {
@@ -576,8 +570,8 @@ public class ExcelExpHandler {
 	/**
 	 * The month is joined as given, with no zero padding: 7 gives "7", not "07".
 	 */
-	public static String generateExpCPSByMonthFileName(int year, int month){
-		return PTApplication.getAppContext().getResources().getString(R.string.excel_clockpunches_name) + " - " + year + "." + month + ".xls";
+	public static String generateExpCPSByMonthFileName(int month, int year){
+		return PTApplication.getAppContext().getResources().getString(R.string.excel_clockpunches_name) + " - " + month + "." + year + ".xls";
 	}
 
 	public static String generateExpCPSByDatesFileName(long minDateMillis, long maxDateMillis){
@@ -602,16 +596,15 @@ public class ExcelExpHandler {
 	 */
 	private static boolean isValidHeaderTitles(Sheet excelSheet, String[] reportHeaders){
     	Cell c;
-		boolean validString = true;
+		boolean validHeaders = true;
         int total = 0; 
         for (String requiredTitle:reportHeaders){
-        	int i = total++;
-        	c = excelSheet.getCell(i, 0);
-        	if (validString && !c.getContents().equals(requiredTitle)){
-        		validString = false;
+        	c = excelSheet.getCell(total++, 0);
+        	if (validHeaders && !c.getContents().equals(requiredTitle)){
+        		validHeaders = false;
         	}
         }
-		return validString;
+		return validHeaders;
 	}
 	
 	/**
@@ -621,7 +614,7 @@ public class ExcelExpHandler {
 	 */
 	private static void parseAndAddAbsenceFields(Context c, ClockPunch cp, String absenceStr, long clockPunchInMillis, String nextDate) throws Exception{
     	int lastIdxOfSpace = absenceStr.lastIndexOf(" ");
-    	if (lastIdxOfSpace == (-1))
+    	if (lastIdxOfSpace == -1)
 			throw new FileWrongFormatException();
 
     	String absenceReasonName = absenceStr.substring(0, lastIdxOfSpace);
@@ -756,7 +749,8 @@ public class ExcelExpHandler {
     	
     	boolean firstRow = true;
     	boolean off = false;
-    	while(off == false){
+    	while(!off){
+
     		boolean bkIn = false;
     		boolean stepBack = false; // the row was advanced and must be restored when done
     		boolean bkOut = false;
@@ -968,9 +962,9 @@ public class ExcelExpHandler {
         		else if(cellTime.equals("")){
         			row++;
         			cellTime = excelSheet.getCell(columns.IN_IDX, row).getContents();
-        			String readNextCellAgain = excelSheet.getCell(columns.OUT_IDX, row).getContents();
-    				if (cellTime.equals("") && !readNextCellAgain.equals("")){
-    					cellTime = readNextCellAgain;
+        			String nextRowOutTime = excelSheet.getCell(columns.OUT_IDX, row).getContents();
+    				if (cellTime.equals("") && !nextRowOutTime.equals("")){
+    					cellTime = nextRowOutTime;
         				cellDate = excelSheet.getCell(columns.DATE_IDX, row).getContents();
     				}
     				else{
@@ -1062,20 +1056,20 @@ public class ExcelExpHandler {
             CPExcelColumns columns;
 
             // Checks for the Headers
-            boolean validString = true;
+            boolean validHeaders = true;
             if (excelSheet.getRow(0).length > total){
             	includeBreaks = true;
             	columns = new CPPaidExcelColumns();
-            	validString = isValidHeaderTitles(excelSheet, newReportHeaders);
+            	validHeaders = isValidHeaderTitles(excelSheet, newReportHeaders);
             	
             }
             else{
             	includeBreaks = false;
             	columns = new CPFreeExcelColumns();
-            	validString = isValidHeaderTitles(excelSheet, oldReportHeaders);
+            	validHeaders = isValidHeaderTitles(excelSheet, oldReportHeaders);
             }
 
-            if (!validString){
+            if (!validHeaders){
             	throw new FileWrongFormatException();
             }
             else{
