@@ -1074,7 +1074,7 @@ public class EditSinglePunchingActivity extends AppCompatActivity implements Vie
             for (BreakDisplayObject breakDsplObj: mBreakDisplayObjectsHM.values()) {
                 Long breakTotalTime = breakDsplObj.getTotalTimeMinutes();
 
-                if (breakDsplObj.getTotalTimeMinutes() != null) {
+                if (breakTotalTime != null) {
                     totalBreaks += breakTotalTime;
                 }
             }
@@ -1738,8 +1738,7 @@ public class EditSinglePunchingActivity extends AppCompatActivity implements Vie
         }
 
         Calendar previousCalToUse = mPunchingInCal;
-        Pair<EditText, EditText> fromEditTextPair = new Pair<>(fromDateET, fromTimeET);
-        Pair<EditText, EditText> previousEditTextPair = fromEditTextPair;
+        Pair<EditText, EditText> previousEditTextPair = new Pair<>(fromDateET, fromTimeET);
 
         BreakDisplayObject currentBreakDispObject;
 
@@ -1926,13 +1925,13 @@ public class EditSinglePunchingActivity extends AppCompatActivity implements Vie
     /**
      * Syncs stored breaks with the display. Entries without an id are inserted, and entries with
      * an id are updated when they differ from the stored copy. Stored ids no longer shown are
-     * deleted; editedBreakIdsList holds those ids. Displayed breaks without a start are skipped.
+     * deleted; breakIdsToDelete holds those ids. Displayed breaks without a start are skipped.
      */
     private void handleAndSaveEditedBreaksList() {
         List<Break> newBreaksToAdd = new ArrayList<>();
         List<Break> breaksToUpdate = new ArrayList<>();
 
-        List<Long> editedBreakIdsList = new ArrayList<>();
+        List<Long> breakIdsToDelete = new ArrayList<>();
 
         HashSet<Long> breakIdsHash = new HashSet<>();
 
@@ -1968,7 +1967,7 @@ public class EditSinglePunchingActivity extends AppCompatActivity implements Vie
         for (Long existingBreakId: mCurrentCpBreaksHM.keySet()) {
             if (!breakIdsHash.contains(existingBreakId)) {
                 // If the break existed before but the user has deleted it we should make sure to delete it from the db
-                editedBreakIdsList.add(existingBreakId);
+                breakIdsToDelete.add(existingBreakId);
             }
         }
 
@@ -1981,8 +1980,8 @@ public class EditSinglePunchingActivity extends AppCompatActivity implements Vie
             ActionManager.updateBreaks(breaksToUpdate);
         }
 
-        if (editedBreakIdsList.size() > 0) {
-            ActionManager.deleteBreaksByIds(editedBreakIdsList);
+        if (breakIdsToDelete.size() > 0) {
+            ActionManager.deleteBreaksByIds(breakIdsToDelete);
         }
 
     }
@@ -1992,11 +1991,10 @@ public class EditSinglePunchingActivity extends AppCompatActivity implements Vie
      * time.
      */
     private Break generateBreakFromBreakDisplayObject(BreakDisplayObject breakDspObj, long clockPunchId) {
-        Break breakToGenerate = null;
+        Break breakToGenerate = new Break();
 
         Calendar currentBreakStartCal;
         Calendar currentBreakEndCal;
-        breakToGenerate = new Break();
 
         Long breakId = breakDspObj.getBreakId();
 
@@ -2138,7 +2136,7 @@ public class EditSinglePunchingActivity extends AppCompatActivity implements Vie
 
         if (isValidDates) {
 
-            ClockPunch newClockPunch = this.getCurrentDisplayedClockPunch();
+            ClockPunch newClockPunch = getCurrentDisplayedClockPunch();
 
             if (mActOrigin == 2) {
                 Long newClockPunchId = ActionManager.addNewClockPunch(newClockPunch);
@@ -2180,9 +2178,8 @@ public class EditSinglePunchingActivity extends AppCompatActivity implements Vie
      * delete, only an EditSinglePunchingActivity is finished; other callers just lose the dialog.
      * On failure the dialog closes and an error is shown.
      */
-    public static void showDeletePunchingConfirmDialog(Activity curActivity, ClockPunch cpunchToDelete, IOnPunchingDeletedListener onPunchingDeletedListener) {
+    public static void showDeletePunchingConfirmDialog(Activity activity, ClockPunch cpunchToDelete, IOnPunchingDeletedListener punchingDeletedListener) {
 
-        final Activity activity = curActivity;
         Resources curResources = activity.getResources();
 
         final boolean isAbsence = !(cpunchToDelete.getAbsenceReason().equals(PTUtils.AbsenceReason.NONE));
@@ -2200,7 +2197,6 @@ public class EditSinglePunchingActivity extends AppCompatActivity implements Vie
                 false, true
         );
 
-        final IOnPunchingDeletedListener punchingDeletedListener = onPunchingDeletedListener;
         deletePunchOrAbsenceConfirmDialog.setPositiveButtonListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2257,9 +2253,8 @@ public class EditSinglePunchingActivity extends AppCompatActivity implements Vie
      * Dims the form and hides its buttons. The dialog is not cancelable, so only OK closes it, and
      * OK also closes this screen.
      */
-    public void showNewPunchingOrAbsenceSuccessDialog(Activity curActivity) {
+    public void showNewPunchingOrAbsenceSuccessDialog(Activity activity) {
 
-        final Activity activity = curActivity;
 
         LinearLayout main_container_ll = findViewById(R.id.editSinglePunchingMainContainerLL);
         LinearLayout actionButtonsSectionLL = findViewById(R.id.actionButtonsSectionLL);
