@@ -112,12 +112,11 @@ public class SettingsActivity extends AppCompatActivity implements CompoundButto
                         getString(R.string.days), mCurrentQuickViewNumOfDays, PTUtils.MIN_QUICK_VIEW_DAYS_TO_SHOW, PTUtils.MAX_QUICK_VIEW_DAYS_TO_SHOW);
                 dialogFragment.setValueChangeListener(new NumberPicker.OnValueChangeListener() {
                     @Override
-                    public void onValueChange(NumberPicker numberPicker, int i, int i1) {
-                        // i1 is the new value. The setting is saved on every change rather than on
-                        // dialog close.
-                        mCurrentQuickViewNumOfDays = i1;
-                        mQuickViewNumOfDaysET.setText(String.valueOf(i1));
-                        AppSettings.getInstance().setQuickViewNumberOfDays(i1);
+                    public void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {
+                        // The setting is saved on every change rather than on dialog close.
+                        mCurrentQuickViewNumOfDays = newVal;
+                        mQuickViewNumOfDaysET.setText(String.valueOf(newVal));
+                        AppSettings.getInstance().setQuickViewNumberOfDays(newVal);
                     }
                 });
                 dialogFragment.show(getSupportFragmentManager(), QUICK_VIEW_NUM_DAYS_DIALOG_TAG);
@@ -133,18 +132,18 @@ public class SettingsActivity extends AppCompatActivity implements CompoundButto
             public void onClick(View view) {
                 boolean isSpecificTime = mSpecificTimeRB.isChecked();
                 int timingPickerTitle = R.string.clock_out_reminder_select_timing_message;
-                // Duration mode passes 5 as the picker's maximum. Specific-time mode passes -1
-                // instead.
-                int maxSelectableValue = PTUtils.CLOCK_OUT_NOTIFICATION_TIMING_MIN_VALUE_MINUTES;
+                // Duration mode accepts no less than the minimum reminder timing. Specific-time
+                // mode passes -1 instead.
+                int minAcceptedValue = PTUtils.CLOCK_OUT_NOTIFICATION_TIMING_MIN_VALUE_MINUTES;
 
                 if (isSpecificTime) {
                     timingPickerTitle = R.string.clock_out_reminder_select_specific_time_message;
-                    maxSelectableValue = -1;
+                    minAcceptedValue = -1;
                 }
                 final TimingPickerDialogFragment dialogFragment = TimingPickerDialogFragment.newInstance(
                         getString(R.string.settings_clock_out_reminder_title), getString(timingPickerTitle),
                         mCurrentClockOutReminderTimingHours, mCurrentClockOutReminderTimingMinutes,
-                        maxSelectableValue, (mDeltaTimeRB.isChecked()) || !(mUse12HourClockSW.isChecked()));
+                        minAcceptedValue, (mDeltaTimeRB.isChecked()) || !(mUse12HourClockSW.isChecked()));
                 dialogFragment.setTimingPickerDialogListener(new TimingPickerDialogFragment.ITimingPickerDialogListener() {
                     @Override
                     public void timingPickerDialogTimingSet(int timing, String timingText, int hours, int minutes) {
@@ -166,8 +165,8 @@ public class SettingsActivity extends AppCompatActivity implements CompoundButto
         // Take care of the clock out reminder method radio group
         mClockOutReminderMethodRG.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                boolean isSpecificTime = i == R.id.specificTimeRB;
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                boolean isSpecificTime = checkedId == R.id.specificTimeRB;
                 // Re-applies the stored enabled flag through ActionManager (updateSwitch false) so
                 // the reminder is rescheduled under the newly checked method. For free users this
                 // passes false.
@@ -192,11 +191,11 @@ public class SettingsActivity extends AppCompatActivity implements CompoundButto
         else {
             mUse12HourClockSW.setChecked(false);
         }
-        final SettingsActivity ctx = SettingsActivity.this;
         findViewById(R.id.openDeviceSettingsB).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PTUtils.openAppDeviceSettings(ctx);
+                PTUtils.openAppDeviceSettings(SettingsActivity.this);
+
             }
         });
         // These listeners are attached only after the initial setChecked calls above, so loading
@@ -344,11 +343,11 @@ public class SettingsActivity extends AppCompatActivity implements CompoundButto
      */
     private void verifyNotificationIsEnabled() {
         // In case the user turned off the notifications in device settings, we want to know about it
-        boolean isNeedToUpdateNotification = AppSettings.getInstance().getIsClockOutNotificationEnabled();
+        boolean isClockOutNotificationEnabled = AppSettings.getInstance().getIsClockOutNotificationEnabled();
         if (!ScheduledNotificationManager.isClockOutReminderNotificationAllowedOnSettings(this)) {
             // The controls are disabled after this call because the call re-enables the timing
             // field and method group when the stored flag is true.
-            toggleClockOutReminderNotificationStatus(isNeedToUpdateNotification, true);
+            toggleClockOutReminderNotificationStatus(isClockOutNotificationEnabled, true);
             mClockOutReminderPermissionErrorLL.setVisibility(View.VISIBLE);
             mClockOutReminderSW.setEnabled(false);
             mClockOutReminderTimingET.setEnabled(false);
@@ -359,7 +358,7 @@ public class SettingsActivity extends AppCompatActivity implements CompoundButto
             // again.
             mClockOutReminderPermissionErrorLL.setVisibility(View.GONE); // Hide view
             mClockOutReminderSW.setEnabled(true);
-            toggleClockOutReminderNotificationStatus(isNeedToUpdateNotification, true);
+            toggleClockOutReminderNotificationStatus(isClockOutNotificationEnabled, true);
         }
     }
 
