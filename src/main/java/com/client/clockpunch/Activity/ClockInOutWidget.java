@@ -178,8 +178,7 @@ public class ClockInOutWidget extends AppWidgetProvider {
 
     /**
      * The defaults describe the clocked-out look: arrows enabled, break button disabled, running
-     * effect hidden and refresh hidden. Despite its name, viewFlipperIndex holds a View visibility
-     * constant.
+     * effect hidden and refresh hidden.
      */
     protected void updateClockInOutDisplay(Context context, RemoteViews views, Tag passedTag, boolean isPunchedIn) {
         String buttonText = "";
@@ -187,9 +186,9 @@ public class ClockInOutWidget extends AppWidgetProvider {
         String passedTimeString = context.getString(R.string.dash);
         int rightArrowBGId = R.drawable.ic_right_arrow;
         int leftArrowBGId = R.drawable.ic_left_arrow;
-        int viewFlipperIndex = View.INVISIBLE;
+        int clockedInEffectVisibility = View.INVISIBLE;
 
-        int startBreakButtonID = R.drawable.ic_widget_start_break_disabled;
+        int breakButtonDrawableId = R.drawable.ic_widget_start_break_disabled;
         int passedTimeRefreshVisibilityState = View.GONE;
 
         if (isPunchedIn) {
@@ -202,17 +201,17 @@ public class ClockInOutWidget extends AppWidgetProvider {
             // PUNCH_IN_MODE.
             leftArrowBGId = R.drawable.ic_left_arrow_disabled;
             rightArrowBGId = R.drawable.ic_right_arrow_disabled;
-            viewFlipperIndex = View.VISIBLE;
+            clockedInEffectVisibility = View.VISIBLE;
             passedTimeRefreshVisibilityState = View.VISIBLE;
             // With an AUTOMATIC break method the break button keeps its disabled image, matching
             // startOrEndBreak, which ignores it.
             if (!passedTag.getBreakMethod().equals(PTUtils.BreakMethod.AUTOMATIC)) {
                 if (SharedPreferencesManager.getIsOnBreak()) {
-                    startBreakButtonID = R.drawable.ic_widget_end_break;
+                    breakButtonDrawableId = R.drawable.ic_widget_end_break;
                     // During a break the running effect is hidden.
-                    viewFlipperIndex = View.INVISIBLE;
+                    clockedInEffectVisibility = View.INVISIBLE;
                 } else {
-                    startBreakButtonID = R.drawable.ic_widget_start_break;
+                    breakButtonDrawableId = R.drawable.ic_widget_start_break;
                 }
             }
         } else {
@@ -222,13 +221,13 @@ public class ClockInOutWidget extends AppWidgetProvider {
         views.setTextViewText(R.id.clockInOutTitleTVW, buttonText);
         views.setTextViewText(R.id.lastClockInTVW, lastInTime);
         views.setTextViewText(R.id.passedTimeTVW, passedTimeString);
-        views.setViewVisibility(R.id.clockedInEffectVFW, viewFlipperIndex);
+        views.setViewVisibility(R.id.clockedInEffectVFW, clockedInEffectVisibility);
         views.setViewVisibility(R.id.passedTimeRefreshBW, passedTimeRefreshVisibilityState);
 
         views.setInt(R.id.rightArrowBW, "setBackgroundResource", rightArrowBGId);
         views.setInt(R.id.leftArrowBW, "setBackgroundResource", leftArrowBGId);
 
-        views.setImageViewResource(R.id.breakStartEndBW, startBreakButtonID);
+        views.setImageViewResource(R.id.breakStartEndBW, breakButtonDrawableId);
     }
 
     /**
@@ -268,12 +267,12 @@ public class ClockInOutWidget extends AppWidgetProvider {
      */
     private String getLastClockedInTime() {
         ClockPunch lastPartialClockPunch = ClockPunchDataSource.getLastPartialClockPunch();
-        String convertLastClockInMillisToTime = "";
+        String lastClockInTime = "";
         if (lastPartialClockPunch != null) {
             long punchingInTime = lastPartialClockPunch.getPunchingInTime();
-            convertLastClockInMillisToTime = ClockTimeUtils.convertMillisToTimeString(punchingInTime);
+            lastClockInTime = ClockTimeUtils.convertMillisToTimeString(punchingInTime);
         }
-        return convertLastClockInMillisToTime;
+        return lastClockInTime;
     }
 
     /**
@@ -283,6 +282,7 @@ public class ClockInOutWidget extends AppWidgetProvider {
      */
     private void refreshPassedTime(Context context) {
         long totalElapsedTime = 0l;
+
         ClockPunch lastPartialClockPunch = ClockPunchDataSource.getLastPartialClockPunch();
         // Without an open punch, the widget is left unchanged.
         if (lastPartialClockPunch != null) {
@@ -348,7 +348,7 @@ public class ClockInOutWidget extends AppWidgetProvider {
 
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.clock_in_out_widget);
 
-        int viewFlipperIndex = View.VISIBLE;
+        int clockedInEffectVisibility = View.VISIBLE;
 
         // The break image shows the next available action: end while on a break, start otherwise.
         if (SharedPreferencesManager.getIsOnBreak()) {
@@ -357,10 +357,10 @@ public class ClockInOutWidget extends AppWidgetProvider {
         } else {
             ActionManager.startBreak();
             views.setImageViewResource(R.id.breakStartEndBW, R.drawable.ic_widget_end_break);
-            viewFlipperIndex = View.INVISIBLE;
+            clockedInEffectVisibility = View.INVISIBLE;
         }
         VibrationManager.clockPunchVibrate(context, true);
-        views.setViewVisibility(R.id.clockedInEffectVFW, viewFlipperIndex);
+        views.setViewVisibility(R.id.clockedInEffectVFW, clockedInEffectVisibility);
 
         // Instruct the widget manager to update the widget
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
@@ -368,7 +368,7 @@ public class ClockInOutWidget extends AppWidgetProvider {
         appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(thisWidget), views);
     }
 
-    private void changeTag(Context context, Boolean right) {
+    private void changeTag(Context context, boolean right) {
         SharedPreferencesManager.PunchState buttonsState = PTApplication.checkButtonsState();
 
         // The tag cannot change while clocked in. The arrows are drawn disabled in that state.
@@ -399,9 +399,8 @@ public class ClockInOutWidget extends AppWidgetProvider {
 
         // get the new selectedTag
         selectedTag = allTags.get(currentTagIndex);
-        Long tagId = selectedTag.getId();
         // Saving the id makes later full updates and punches use this tag.
-        SharedPreferencesManager.saveCurrentTagId(tagId);
+        SharedPreferencesManager.saveCurrentTagId(selectedTag.getId());
 
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.clock_in_out_widget);
 
