@@ -174,7 +174,8 @@ public class ActionManager {
             MonthSummaryDataSource.addToTotalMonthMinutesAndShifts(monthSummaryId, clockPunch.getTotalDayMinutes(), 1);
         }
 
-        return (newClockPunch == null) ? null : Long.valueOf(newClockPunch.getId());
+        return (newClockPunch == null) ? null : newClockPunch.getId();
+
     }
 
 
@@ -288,10 +289,10 @@ public class ActionManager {
         // before the export runs.
         String periodName = ExcelExpHandler.getPeriodFromFileName(ExcelExpHandler.generateExpCPSByMonthFileName(month, year).replace(".xls", ""));
 
-        String exportFileNameWithDir = exportClockPunchesByMonthToExcelFile(month, year, tagId);
+        String exportedFileName = exportClockPunchesByMonthToExcelFile(month, year, tagId);
 
-        if (exportFileNameWithDir != null) {
-            ShareManager.ShareAnExcelFile(context, exportFileNameWithDir, String.format(context.getResources().getString(R.string.email_excel_export_cps_body), periodName), exportFileNameWithDir);
+        if (exportedFileName != null) {
+            ShareManager.ShareAnExcelFile(context, exportedFileName, String.format(context.getResources().getString(R.string.email_excel_export_cps_body), periodName), exportedFileName);
         } else {
             Resources resources = context.getResources();
             DialogsManager.showErrorDialog(context, resources.getString(R.string.share_as_excel_action), resources.getString(R.string.export_error));
@@ -303,10 +304,10 @@ public class ActionManager {
     public static void shareClockPunchesByDatesAsExcelFile(Context context, String[] sendToList, long fromDateInMillis, long toDateInMillis, Long tagId) {
         String periodName = ExcelExpHandler.getPeriodFromFileName(ExcelExpHandler.generateExpCPSByDatesFileName(fromDateInMillis, toDateInMillis).replace(".xls", ""));
 
-        String exportFileNameWithDir = exportClockPunchesByDatesToExcelFile(fromDateInMillis, toDateInMillis, tagId);
+        String exportedFileName = exportClockPunchesByDatesToExcelFile(fromDateInMillis, toDateInMillis, tagId);
 
-        if (exportFileNameWithDir != null) {
-            ShareManager.ShareAnExcelFile(context, exportFileNameWithDir, String.format(context.getResources().getString(R.string.email_excel_export_cps_body), periodName), exportFileNameWithDir);
+        if (exportedFileName != null) {
+            ShareManager.ShareAnExcelFile(context, exportedFileName, String.format(context.getResources().getString(R.string.email_excel_export_cps_body), periodName), exportedFileName);
         } else {
             Resources resources = context.getResources();
             DialogsManager.showErrorDialog(context, resources.getString(R.string.share_as_excel_action), resources.getString(R.string.export_error));
@@ -316,13 +317,12 @@ public class ActionManager {
 
     /* PUBLIC STATIC METHODS - SHARE ALL CLOCK PUNCHES (DATABASE OBJECT) AS AN EXCEL FILE */
     public static void sendEmailWithAllClockPunchesAsExcelFile(Context context, String[] sendToList) {
-        String exportAllClockPunchesFileEmailSubject = ExcelExpHandler.generateExpAllCPSFileName().replace(".xls", "");
-        String periodName = ExcelExpHandler.getPeriodFromFileName(exportAllClockPunchesFileEmailSubject);
+        String periodName = ExcelExpHandler.getPeriodFromFileName(ExcelExpHandler.generateExpAllCPSFileName().replace(".xls", ""));
 
-        String exportFileNameWithDir = exportAllClockPunchesToExcelFile(true);
+        String exportedFileName = exportAllClockPunchesToExcelFile(true);
 
-        if (exportFileNameWithDir != null) {
-            ShareManager.ShareAnExcelFile(context, exportFileNameWithDir, String.format(context.getResources().getString(R.string.email_excel_export_cps_body), periodName), exportFileNameWithDir);
+        if (exportedFileName != null) {
+            ShareManager.ShareAnExcelFile(context, exportedFileName, String.format(context.getResources().getString(R.string.email_excel_export_cps_body), periodName), exportedFileName);
         } else {
             Resources resources = context.getResources();
             DialogsManager.showErrorDialog(context, resources.getString(R.string.share_as_excel_action), resources.getString(R.string.export_error));
@@ -484,9 +484,7 @@ public class ActionManager {
 
     /* PUBLIC STATIC UPDATE TAG METHOD */
     public static boolean updateTag(Tag tag) {
-        Object updateTagObject = TagDataSource.updateTag(tag);
-
-        return (updateTagObject != null);
+        return TagDataSource.updateTag(tag) != null;
     }
 
 

@@ -298,7 +298,8 @@ public class PTUtils {
      */
     public static int dpToPx(int dp, Context context) {
         float density = context.getResources().getDisplayMetrics().density;
-        return Math.round((float) dp * density);
+        return Math.round(dp * density);
+
     }
 
     /**

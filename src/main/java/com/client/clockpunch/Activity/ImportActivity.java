@@ -3,7 +3,6 @@ package com.client.clockpunch.Activity;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ContentResolver;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -80,8 +79,8 @@ public class ImportActivity extends AppCompatActivity {
         mImportMainRL = findViewById(R.id.importMainRL);
         mPreImportContentRL = findViewById(R.id.preImportContentRL);
         mImportPermissionErrorSectionLL = findViewById(R.id.importPermissionErrorSectionLL);
-        CustomIconButton mImportCIB = findViewById(R.id.importCIB);
-        CustomActionButton mImportCAB = findViewById(R.id.importCAB);
+        CustomIconButton importCIB = findViewById(R.id.importCIB);
+        CustomActionButton importCAB = findViewById(R.id.importCAB);
 
         View.OnClickListener importOnClickListener = new View.OnClickListener() {
             @Override
@@ -89,15 +88,15 @@ public class ImportActivity extends AppCompatActivity {
                 checkFilePermissionAndImport();
             }
         };
-        mImportCIB.setOnClickListener(importOnClickListener);
-        mImportCAB.setOnClickListener(importOnClickListener);
+        importCIB.setOnClickListener(importOnClickListener);
+        importCAB.setOnClickListener(importOnClickListener);
 
-        Context thisContext = this;
         Button openDeviceSettingsB = findViewById(R.id.openDeviceSettingsB);
         openDeviceSettingsB.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PTUtils.openAppDeviceSettings(thisContext);
+                PTUtils.openAppDeviceSettings(ImportActivity.this);
+
             }
         });
     }
