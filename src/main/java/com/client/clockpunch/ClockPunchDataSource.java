@@ -77,12 +77,13 @@ public class ClockPunchDataSource {
 	/**
 	 * No where clause, so every punch gets the tag; returns false only when the table has no rows.
 	 */
-	public static boolean updateInitialTagForAllCPunches(SQLiteDatabase mDB,
+	public static boolean updateInitialTagForAllCPunches(SQLiteDatabase db,
 			Tag tag) {
 		ContentValues values = new ContentValues();
 		values.put("tag_id", tag.getId());
 
-		int affected = mDB.update("clock_punches", values, null, null);
+		int affected = db.update("clock_punches", values, null, null);
+
 		if (affected > 0) {
 			Log.d("CLOCK PUNCH", "INIT TAG!! SUCCESS!!!");
 			return true;
@@ -436,13 +437,13 @@ public class ClockPunchDataSource {
 		return null;
 	}
 
-	public static Cursor getClockPunchesByMonthAsCursor(int year, int month,
+	public static Cursor getClockPunchesByMonthAsCursor(int month, int year,
 			Long tagId) {
 		SQLiteDatabase db = PTApplication.getDB();
 
 		// -1 means no summary for that month, so null is returned without a query.
-		long monthSummaryId = MonthSummaryDataSource.getMonthSummaryId(year,
-				month);
+		long monthSummaryId = MonthSummaryDataSource.getMonthSummaryId(month,
+				year);
 		if (monthSummaryId == -1) {
 			return null;
 		}
@@ -509,12 +510,12 @@ public class ClockPunchDataSource {
 		return null;
 	}
 
-	public static Cursor getClockPunchesAndBreaksByMonthAsCursor(int year,
-			int month, Long tagId) {
+	public static Cursor getClockPunchesAndBreaksByMonthAsCursor(int month,
+			int year, Long tagId) {
 		SQLiteDatabase db = PTApplication.getDB();
 
-		long monthSummaryId = MonthSummaryDataSource.getMonthSummaryId(year,
-				month);
+		long monthSummaryId = MonthSummaryDataSource.getMonthSummaryId(month,
+				year);
 		if (monthSummaryId == -1) {
 			return null;
 		}

@@ -219,9 +219,7 @@ public class ChoosePeriodActivity extends AppCompatActivity implements
 
 		Intent intent = getIntent();
 		Bundle extras = intent.getExtras();
-		int activityTarget = extras.getInt(ACTIVITY_TARGET);
-		
-		this.activityTarget = activityTarget;
+		activityTarget = extras.getInt(ACTIVITY_TARGET);
 		
 		Long tagId = extras.getLong(TAG_ID, -1);
 
@@ -410,7 +408,8 @@ public class ChoosePeriodActivity extends AppCompatActivity implements
 		switch (item.getItemId()) {
             case android.R.id.home:
                 // The toolbar's home arrow behaves like the back button.
-                ChoosePeriodActivity.this.onBackPressed();
+                onBackPressed();
+
                 return true;
             default:
             	return super.onOptionsItemSelected(item);
@@ -597,7 +596,7 @@ public class ChoosePeriodActivity extends AppCompatActivity implements
 				mShareAsExcelInterstitialAd.setFullScreenContentCallback(GoogleUtils.getFullScreenContentCallbackForInterstitialAd(
 						new GoogleUtils.IOnInterstitialAdClosedListener() {
 					@Override
-					public void onInterstitialAdClosed(boolean aWasAdShown) {
+					public void onInterstitialAdClosed(boolean wasAdShown) {
 						// The reference is dropped once closed, so the next OK press exports
 						// directly rather than reusing this ad.
 						mShareAsExcelInterstitialAd = null;

@@ -129,7 +129,7 @@ public class DisplayPunchingsActivity extends AppCompatActivity {
 		 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> adapter, View v, int position, long arg3) {
+				public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {
 					// The id comes from the tag on the row's punchingIdTV, not from the row id
 					// argument. parseLong throws if that tag is not numeric.
 					Long punchingId = Long.parseLong(((TextView)v.findViewById(R.id.punchingIdTV)).getTag().toString());
@@ -262,7 +262,8 @@ public class DisplayPunchingsActivity extends AppCompatActivity {
 	 @Override
 	  public boolean onOptionsItemSelected(MenuItem item) {
 		 final int itemId = item.getItemId();
-		 Activity activity = (Activity)this;
+		 Activity activity = this;
+
 
 		  switch (itemId){
 		  

@@ -455,9 +455,9 @@ public class EditSingleTagActivity extends AppCompatActivity implements View.OnC
      */
     public static boolean canHideFromMainMenu(Tag tagToSave) {
         // Get the last partial clock punch.
-        ClockPunch tempClockPunch = ClockPunchDataSource.getLastPartialClockPunch();
-        if (tempClockPunch != null) {
-            Long partialClockPunchTagId = tempClockPunch.getTagId();
+        ClockPunch partialClockPunch = ClockPunchDataSource.getLastPartialClockPunch();
+        if (partialClockPunch != null) {
+            Long partialClockPunchTagId = partialClockPunch.getTagId();
             if (partialClockPunchTagId != null) {
                 // Check if the current tag is the current running clock punch.
                 if (tagToSave.getId() == partialClockPunchTagId.longValue()) {

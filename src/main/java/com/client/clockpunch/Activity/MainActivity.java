@@ -1188,7 +1188,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 mManageTagsInterstitialAd.setFullScreenContentCallback(
                         GoogleUtils.getFullScreenContentCallbackForInterstitialAd(new GoogleUtils.IOnInterstitialAdClosedListener() {
                             @Override
-                            public void onInterstitialAdClosed(boolean userEarnedReward) {
+                            public void onInterstitialAdClosed(boolean wasAdShown) {
                                 // Cleared first so later menu taps open the screen directly until
                                 // another ad loads.
                                 mManageTagsInterstitialAd = null;
