@@ -175,7 +175,6 @@ public class ActionManager {
         }
 
         return (newClockPunch == null) ? null : newClockPunch.getId();
-
     }
 
 

@@ -105,7 +105,6 @@ public class AddTagDialog extends Dialog {
             sBreakManualRB.setEnabled(false);
             sBreakAutoRB.setEnabled(false);
             sAddTagPaidSectionLL.setAlpha(PTUtils.DISABLED_ALPHA_VALUE);
-
         }
     }
 

@@ -19,7 +19,6 @@ public class ClockPunch {
      * -1 until a break duration is set.
      */
     private int mBreakDuration = PTUtils.USE_TOP_LEVEL_BREAK_DURATION_VALUE;
-
     private Long mTotal_Day_Minutes;
     /**
      * null until the breaks total is set.

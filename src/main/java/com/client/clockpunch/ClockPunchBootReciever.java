@@ -20,7 +20,6 @@ public class ClockPunchBootReciever extends BroadcastReceiver {
         // Only BOOT_COMPLETED triggers the reminder re-check; any other action delivered here is
         // just logged.
         if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
-
             Log.d("Clock Punch - BootRec", "Enabling clock out reminder notification if needed");
             ActionManager.enableClockOutReminderNotificationAfterRebootIfNeeded();
         }

@@ -83,7 +83,6 @@ public class ClockPunchDataSource {
 		values.put("tag_id", tag.getId());
 
 		int affected = db.update("clock_punches", values, null, null);
-
 		if (affected > 0) {
 			Log.d("CLOCK PUNCH", "INIT TAG!! SUCCESS!!!");
 			return true;
@@ -101,7 +100,6 @@ public class ClockPunchDataSource {
 		SQLiteDatabase db = PTApplication.getDB();
 		ContentValues values = new ContentValues();
 		values.put("tag_id", PTUtils.NO_TAG_ID);
-
 
 		int affected = 0;
 

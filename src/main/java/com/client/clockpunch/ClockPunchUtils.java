@@ -125,7 +125,6 @@ public class ClockPunchUtils {
 					}
 				} else {
 					cp.setTagId(PTUtils.NO_TAG_ID);
-
 				}
 			}
 		}

@@ -244,7 +244,6 @@ public class ClockTimeUtils {
             dayDisplayText = String.valueOf(workDaysWithFraction);
         }else{
             long workDays = totalMins / MINUTES_IN_DAY;
-
             dayDisplayText = String.valueOf(workDays);
         }
 

@@ -20,7 +20,6 @@ public class CustomActionButton extends LinearLayout {
 
         TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.CustomButton, 0, 0);
         Drawable icon = arr.getDrawable(R.styleable.CustomButton_cbIcon);
-
         arr.recycle();
 
         //assigning the views

@@ -29,7 +29,6 @@ public class CustomEditText extends LinearLayout {
         int maxLines = arr.getInteger(R.styleable.CustomEditText_cetMaxLines, -1);
         int maxLength = arr.getInteger(R.styleable.CustomEditText_cetMaxLength, -1);
         String hint = arr.getString(R.styleable.CustomEditText_cetHint);
-
         arr.recycle();
 
         //assigning the views

@@ -24,7 +24,6 @@ public class CustomIconButton extends LinearLayout {
         String primaryTitle = arr.getString(R.styleable.CustomButton_cbPrimaryTitle);
         String secondaryTitle = arr.getString(R.styleable.CustomButton_cbSecondaryTitle);
         Drawable icon = arr.getDrawable(R.styleable.CustomButton_cbIcon);
-
         arr.recycle();
 
         //assigning the views

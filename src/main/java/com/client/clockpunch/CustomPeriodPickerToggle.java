@@ -38,7 +38,6 @@ public class CustomPeriodPickerToggle extends LinearLayout {
         TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.CustomButton, 0, 0);
         String primaryTitle = arr.getString(R.styleable.CustomButton_cbPrimaryTitle);
         mIsChecked = arr.getBoolean(R.styleable.CustomButton_cbIsChecked, false);
-
         arr.recycle();
 
         // Decides on which side the inset margin for the color bar goes.

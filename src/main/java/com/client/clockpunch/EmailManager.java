@@ -66,7 +66,6 @@ public class EmailManager {
         // when the file is missing.
         Uri uri = FileProvider.getUriForFile(PTApplication.getAppContext(), BuildConfig.FILE_PROVIDER_AUTH, filePath);
 
-
         if (filePath.exists()) {
             email.putExtra(Intent.EXTRA_STREAM, uri);
             ctx.startActivity(Intent.createChooser(email, "Share your clock punches"));

@@ -734,7 +734,6 @@ public class ExcelExpHandler {
         if (t != null){
         	if (breakDuration == t.getBreakDuration())
         		breakDuration = PTUtils.USE_TOP_LEVEL_BREAK_DURATION_VALUE; // same as the tag's break duration
-
         }
         cp.setBreakDuration(breakDuration);
 	}
@@ -750,7 +749,6 @@ public class ExcelExpHandler {
     	boolean firstRow = true;
     	boolean off = false;
     	while(!off){
-
     		boolean bkIn = false;
     		boolean stepBack = false; // the row was advanced and must be restored when done
     		boolean bkOut = false;

@@ -299,7 +299,6 @@ public class PTUtils {
     public static int dpToPx(int dp, Context context) {
         float density = context.getResources().getDisplayMetrics().density;
         return Math.round(dp * density);
-
     }
 
     /**

@@ -193,7 +193,6 @@ public class PunchingsCursorAdapter extends CursorAdapter {
                     // Example: -1 with a tag break duration of 30 gives 30 minutes; a stored 45
                     // gives 45 whatever the tag says.
                     if(breakDuration == PTUtils.USE_TOP_LEVEL_BREAK_DURATION_VALUE)
-
                         breakMinutes = mTagsHM.get(tagId).getBreakDuration();
                     else
                         breakMinutes = breakDuration;

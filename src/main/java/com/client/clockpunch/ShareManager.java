@@ -28,7 +28,6 @@ import java.io.File;
          // the file lies outside the paths that provider exposes.
          Uri filepathUri = FileProvider.getUriForFile(PTApplication.getAppContext(), BuildConfig.FILE_PROVIDER_AUTH, file);
 
-
          // When the file is missing, nothing is shown to the user; the miss is only logged.
          if (file.exists()) {
              intent.putExtra(Intent.EXTRA_STREAM, filepathUri);

@@ -195,7 +195,6 @@ public class SharedPreferencesManager {
         // The value is in minutes. The default 8 * 60 = 480 gives a reminder 8 hours after
         // clock-in when the specific-time setting is off.
         return mSavedData.getInt(mClockOutNotificationTimingSetting, PTUtils.CLOCK_OUT_NOTIFICATION_TIMING_DEFAULT_MINUTES); // Default is 8 hours from clock in
-
     }
 
     public static void saveIsClockOutNotificationEnabledSetting(boolean isEnabled) {

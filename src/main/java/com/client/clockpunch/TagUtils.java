@@ -37,7 +37,6 @@ public class TagUtils {
         }
         // length limit
         if (newTagName.length() > PTUtils.TAG_NAME_MAX_LEN) {
-
             tagName.setError(PTApplication.getAppContext().getString(R.string.add_tag_len_error));
             return false;
         }

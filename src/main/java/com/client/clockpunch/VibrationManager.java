@@ -17,7 +17,6 @@ public class VibrationManager {
     public static void clockPunchVibrate(Context context, boolean useAlarmStream) {
         // Normal vibration duration
         vibrateOnce(context, PTUtils.DEFAULT_VIBRATE_DURATION_MILLIS, useAlarmStream);
-
     }
 
     public static void notificationVibrate(Context context, boolean useAlarmStream) {

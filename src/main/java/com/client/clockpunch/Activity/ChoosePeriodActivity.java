@@ -394,7 +394,6 @@ public class ChoosePeriodActivity extends AppCompatActivity implements
 		if (selectedTag != null) {
 			// Tag id 1 stands for no specific tag
 			if (selectedTag.getId() != PTUtils.NO_TAG_ID) {
-
 				return selectedTag.getId();
 			}
 		}
@@ -409,7 +408,6 @@ public class ChoosePeriodActivity extends AppCompatActivity implements
             case android.R.id.home:
                 // The toolbar's home arrow behaves like the back button.
                 onBackPressed();
-
                 return true;
             default:
             	return super.onOptionsItemSelected(item);

@@ -282,7 +282,6 @@ public class ClockInOutWidget extends AppWidgetProvider {
      */
     private void refreshPassedTime(Context context) {
         long totalElapsedTime = 0l;
-
         ClockPunch lastPartialClockPunch = ClockPunchDataSource.getLastPartialClockPunch();
         // Without an open punch, the widget is left unchanged.
         if (lastPartialClockPunch != null) {

@@ -264,7 +264,6 @@ public class DisplayPunchingsActivity extends AppCompatActivity {
 		 final int itemId = item.getItemId();
 		 Activity activity = this;
 
-
 		  switch (itemId){
 		  
 		  // Home is handled before super, and this method returns true for every item, handled or
@@ -433,7 +432,6 @@ public class DisplayPunchingsActivity extends AppCompatActivity {
                         // break is taken off and 480 is counted.
                         if (breakMethod.equals(PTUtils.BreakMethod.AUTOMATIC)) {
                             if (totalBreaksMinutesI == PTUtils.USE_TOP_LEVEL_BREAK_DURATION_VALUE) {
-
                                 totalBreaksMinutesI = (breakDuration == -1) ? 0 : breakDuration;
                             }
                             punchingSpentTime = totalShiftMinutesL - totalBreaksMinutesI;
@@ -626,7 +624,6 @@ public class DisplayPunchingsActivity extends AppCompatActivity {
             if (mSelectedActionMode == ChoosePeriodActivity.BY_MONTH) {
                 ActionManager.shareClockPunchesByMonthAsExcelFile(this, null, mSelectedMonth, mSelectedYear, mSelectedTagId);
             } else if (mSelectedActionMode == ChoosePeriodActivity.BY_DATES) {
-
                 ActionManager.shareClockPunchesByDatesAsExcelFile(this, null, mSelectedFromDateMillis, mSelectedToDateMillis, mSelectedTagId);
             }
         } catch (ActionManager.NoPunchesForMonthException noPunchesForMonthException) {

@@ -2084,7 +2084,6 @@ public class EditSinglePunchingActivity extends AppCompatActivity implements Vie
             if (mIsAbsenceMode || mEditedClockPunchBreakDuration == PTUtils.USE_TOP_LEVEL_BREAK_DURATION_VALUE) {
                 // No break times
                 newClockPunch.setBreakDuration(PTUtils.USE_TOP_LEVEL_BREAK_DURATION_VALUE);
-
             } else {
                 newClockPunch.setBreakDuration(mEditedClockPunchBreakDuration);
             }

@@ -96,7 +96,6 @@ public class ImportActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 PTUtils.openAppDeviceSettings(ImportActivity.this);
-
             }
         });
     }
@@ -262,7 +261,6 @@ public class ImportActivity extends AppCompatActivity {
             Bundle bundle = new Bundle();
             bundle.putInt(ChoosePeriodActivity.ACTION_MODE, ChoosePeriodActivity.BY_IMPORTED_CPS);
             bundle.putLongArray(ChoosePeriodActivity.CPS_IDS, cpIds);
-
             bundle.putLong("TAG_ID", -1L);
             bundle.putInt(NUM_OF_IMPORTED_CPS, numOfSavedCPs);
             bundle.putInt(NUM_OF_SKIPPED_CPS, numOfSkippedCPs);

@@ -996,11 +996,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         long fromDateInMillis = ctu.decreaseXDays(AppSettings.getInstance().getQuickViewNumberOfDays());
         long tagId = mCurrentTagId != PTUtils.NO_TAG_ID ? mCurrentTagId : -1;
 
-
         // Build a bundle
         Bundle bundle = new Bundle();
         bundle.putInt(ChoosePeriodActivity.ACTION_MODE, ChoosePeriodActivity.BY_DATES);
-
         bundle.putLong("FROM_DATE_MILLIS", fromDateInMillis);
         bundle.putLong("TO_DATE_MILLIS", toDateInMillis);
         bundle.putLong("TAG_ID", tagId);

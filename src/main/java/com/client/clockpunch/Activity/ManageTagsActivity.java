@@ -75,7 +75,6 @@ public class ManageTagsActivity extends AppCompatActivity {
         int actionOrigin = extras.getInt(ActivityOriginEnum.ACTIVITY_ORIGIN);
         // Hide the explanation bubble for this action origin.
         if(actionOrigin == ActivityOriginEnum.MAIN_ACT){
-
             explanationBubbleTV.setVisibility(View.GONE);
         }
 

@@ -96,7 +96,6 @@ public class SettingsActivity extends AppCompatActivity implements CompoundButto
                     AnimationManager.showOneTimeBlinkEffect(this, mQuickViewContainerRL);
                 }
                 else if (origin == ActivityOriginEnum.MAIN_ACT_FIRST_CLOCK_OUT_REMINDER_BTN_CLICKED) {
-
                     AnimationManager.showOneTimeBlinkEffect(this, mClockOutReminderContainerRL);
                 }
             }
@@ -135,7 +134,6 @@ public class SettingsActivity extends AppCompatActivity implements CompoundButto
                 // Duration mode accepts no less than the minimum reminder timing. Specific-time
                 // mode passes -1 instead.
                 int minAcceptedValue = PTUtils.CLOCK_OUT_NOTIFICATION_TIMING_MIN_VALUE_MINUTES;
-
                 if (isSpecificTime) {
                     timingPickerTitle = R.string.clock_out_reminder_select_specific_time_message;
                     minAcceptedValue = -1;
@@ -195,7 +193,6 @@ public class SettingsActivity extends AppCompatActivity implements CompoundButto
             @Override
             public void onClick(View v) {
                 PTUtils.openAppDeviceSettings(SettingsActivity.this);
-
             }
         });
         // These listeners are attached only after the initial setChecked calls above, so loading
@@ -331,7 +328,6 @@ public class SettingsActivity extends AppCompatActivity implements CompoundButto
         else {
             // Dimmed to 0.4 alpha in addition to disabling each radio button.
             mClockOutReminderMethodRG.setAlpha(PTUtils.DISABLED_ALPHA_VALUE);
-
             mSpecificTimeRB.setEnabled(false);
             mDeltaTimeRB.setEnabled(false);
         }
