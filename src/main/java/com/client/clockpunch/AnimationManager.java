@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ArgbEvaluator;
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
@@ -23,12 +24,11 @@ public class AnimationManager {
     public static void showOneTimeBlinkEffect(Context context, View v) {
         ObjectAnimator gradientBackgroundAnimation =
                 ObjectAnimator.ofInt(v, "backgroundColor",
-                        new int[]{Color.WHITE, ContextCompat.getColor(context, R.color.highlightColor),
-                                Color.WHITE});
+                        Color.WHITE, ContextCompat.getColor(context, R.color.highlightColor), Color.WHITE);
 
         gradientBackgroundAnimation.setDuration(1500);
         gradientBackgroundAnimation.setEvaluator(new ArgbEvaluator());
-        gradientBackgroundAnimation.setRepeatMode(Animation.REVERSE);
+        gradientBackgroundAnimation.setRepeatMode(ValueAnimator.REVERSE);
         gradientBackgroundAnimation.setRepeatCount(0);
         gradientBackgroundAnimation.start();
     }
@@ -83,7 +83,7 @@ public class AnimationManager {
             final float densityOfScreen = v.getContext().getResources().getDisplayMetrics().density;
             // The duration works out to 1 ms per dp of height. For example, 300 px at density 2.0
             // gives 150 ms. A zero height gives a zero duration.
-            a.setDuration((int) ((targetHeight) / (densityOfScreen)));
+            a.setDuration((int) (targetHeight / densityOfScreen));
 
             // Animation will start
             v.startAnimation(a);
@@ -126,7 +126,7 @@ public class AnimationManager {
             final float densityOfScreen = v.getContext().getResources().getDisplayMetrics().density;
             // Uses the same 1 ms per dp rate as expand. For example, 300 px at density 3.0 gives
             // 100 ms.
-            a.setDuration((int) ((initialHeight) / (densityOfScreen)));
+            a.setDuration((int) (initialHeight / densityOfScreen));
 
             // Animation will start
             v.startAnimation(a);

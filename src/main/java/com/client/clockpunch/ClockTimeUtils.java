@@ -158,15 +158,12 @@ public class ClockTimeUtils {
 
     //returns the param passed but with the seconds parts nullified - basically nullifying seconds
     public static long zeroSecondsAndMillis(long timeInMillis){
-        long zeroedInMillis = 0;
         Calendar cal = convertMillisToCalendar(timeInMillis);
 
         cal.set(Calendar.SECOND, 0);
         cal.set(Calendar.MILLISECOND, 0);
 
-        zeroedInMillis = cal.getTimeInMillis();
-
-        return zeroedInMillis;
+        return cal.getTimeInMillis();
     }
 
     /**
@@ -176,7 +173,7 @@ public class ClockTimeUtils {
      */
     public static long calculateTotalWorkMinutes(long punchInTimeInMillis, long punchOutTimeInMillis, boolean doSecondsZeroing){
         long totalWorkMinutes = 0;
-        long minuteDiff;
+        long millisDiff;
 
         if(doSecondsZeroing){
             //1. these lines convert the passed filterData to calendar and reset the second portion to be zero.
@@ -185,10 +182,10 @@ public class ClockTimeUtils {
         }
 
         //2. calculate difference
-        minuteDiff = punchOutTimeInMillis - punchInTimeInMillis;
+        millisDiff = punchOutTimeInMillis - punchInTimeInMillis;
 
         //3. convert the difference to minutes
-        totalWorkMinutes = TimeUnit.MINUTES.convert(minuteDiff, TimeUnit.MILLISECONDS);
+        totalWorkMinutes = TimeUnit.MINUTES.convert(millisDiff, TimeUnit.MILLISECONDS);
         if(totalWorkMinutes == 0L){
             if(!doSecondsZeroing){
                 //the punch in and punch out times are less than a minute apart but fall into different minutes, so it has to show 1 minute

@@ -30,7 +30,7 @@ public class CustomConfirmationDialog {
 
         //including the buttons as per the requirements
         mPositiveB.setText(atPositiveButtonMessage);
-        if(includeNegativeButton == false){
+        if(!includeNegativeButton){
             // The hidden negative button still gets the dismiss listener below.
             mNegativeB.setVisibility(View.GONE);
         }else{

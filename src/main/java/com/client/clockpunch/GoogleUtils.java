@@ -81,13 +81,13 @@ public class GoogleUtils {
      * Each call adds a new AdView to the given container. bannerAdUnitId is a string resource id,
      * not the unit id itself. Exceptions are printed and swallowed.
      */
-    public static void loadGoogleBannerAds(final Activity ctx, final FrameLayout adView, final int bannerAdUnitId) {
+    public static void loadGoogleBannerAds(final Activity ctx, final FrameLayout adContainer, final int bannerAdUnitId) {
         try {
             initializeGoogleAdsIfNeeded(ctx);
-            AdView mAdView = new AdView(ctx);
-            adView.addView(mAdView);
-            mAdView.setAdUnitId(ctx.getString(bannerAdUnitId));
-            loadBanner(ctx, mAdView);
+            AdView adView = new AdView(ctx);
+            adContainer.addView(adView);
+            adView.setAdUnitId(ctx.getString(bannerAdUnitId));
+            loadBanner(ctx, adView);
         } catch (Exception exp) {
             exp.printStackTrace();
         }
@@ -140,7 +140,7 @@ public class GoogleUtils {
                     });
         } catch (Exception exp) {
             exp.printStackTrace();
-            onInterstitialAdLoadedListener.onInterstitialAdLoaded((null));
+            onInterstitialAdLoadedListener.onInterstitialAdLoaded(null);
         }
     }
 

@@ -110,7 +110,7 @@ public class PunchingsCursorAdapter extends CursorAdapter {
 
         final int absenceReasonId = cursor.getInt(cursor.getColumnIndexOrThrow(SQLiteDBHelper.PUNCHES_COLUMN_ABSENCE_REASON_ID));
         // Any reason other than NONE counts as an absence, whatever the reason is.
-        final boolean isAbsencePunch = (absenceReasonId != PTUtils.AbsenceReason.NONE.getValue()) ? true : false;
+        final boolean isAbsencePunch = absenceReasonId != PTUtils.AbsenceReason.NONE.getValue();
 
         // Set values
         String punchingInDate = ClockTimeUtils.convertMillisToDateString(punchingInTime);

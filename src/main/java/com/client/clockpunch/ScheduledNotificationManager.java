@@ -61,7 +61,7 @@ public class ScheduledNotificationManager {
     private static void scheduleNotification(int notificationID, int requestCode, long notificationTimeInMillis, boolean force) {
         // A time at or before now is dropped unless force is set. When forced, the alarm goes to
         // AlarmManager with a past time, and AlarmManager fires such alarms right away.
-        if (force == false && notificationTimeInMillis <= System.currentTimeMillis()) {
+        if (!force && notificationTimeInMillis <= System.currentTimeMillis()) {
             return;
         }
 
@@ -83,7 +83,7 @@ public class ScheduledNotificationManager {
         if (alarmManager != null) {
             PendingIntent showIntent = PendingIntent.getActivity(appContext, requestCode, new Intent(appContext, MainActivity.class), PendingIntent.FLAG_IMMUTABLE);
             // Exact scheduling through an alarm clock
-            alarmManager.setAlarmClock((new AlarmManager.AlarmClockInfo(notificationTimeInMillis, showIntent)), pendingIntent);
+            alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(notificationTimeInMillis, showIntent), pendingIntent);
         }
     }
 
@@ -156,7 +156,7 @@ public class ScheduledNotificationManager {
      */
     public static void scheduleClockOutReminderNotification(long clockInTimeInMillis, int clockOutReminderTiming, boolean isSpecificTime, boolean force) {
         long notificationTime;
-        if (isSpecificTime == true) {
+        if (isSpecificTime) {
             // Take the upcoming specific time of day
             ClockTimeUtils clockTimeUtils = new ClockTimeUtils();
             notificationTime = clockTimeUtils.getFutureSpecificTimingInMillis(clockOutReminderTiming);
@@ -214,7 +214,7 @@ public class ScheduledNotificationManager {
         NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(context);
 
         // Are notifications enabled for the app
-        if (notificationManagerCompat.areNotificationsEnabled() == false) {
+        if (!notificationManagerCompat.areNotificationsEnabled()) {
             return false;
         }
 

@@ -233,7 +233,7 @@ public class SharedPreferencesManager {
      */
     public static Long getCurrentCPTotalTime() {
         mSavedData = PTApplication.getAppContext().getSharedPreferences(mSPFileName, mReadMode);
-        return mSavedData.getLong(mCurrentCPTotalTime, (long) 0); // Default is 0
+        return mSavedData.getLong(mCurrentCPTotalTime, 0); // Default is 0
     }
 
     public static void saveCurrentCPTotalBreaksTime(long totalTime) {
@@ -245,7 +245,7 @@ public class SharedPreferencesManager {
 
     public static Long getCurrentCPTotalBreaksTime() {
         mSavedData = PTApplication.getAppContext().getSharedPreferences(mSPFileName, mReadMode);
-        return mSavedData.getLong(mCurrentCPTotalBreaksTime, (long) 0); // Default is 0
+        return mSavedData.getLong(mCurrentCPTotalBreaksTime, 0); // Default is 0
     }
 
     public static void saveLastOnboardingVersion(int versionCode) {

@@ -159,7 +159,6 @@ public class TagDataSource {
      */
     public static Cursor getAllUserTagsAsCursor() {
         SQLiteDatabase db = PTApplication.getDB();
-        List<Tag> tags = new ArrayList<>();
 
         String selection = "_id != 1";
         Cursor cursor = db.query("tag",

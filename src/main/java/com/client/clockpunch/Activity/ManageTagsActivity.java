@@ -68,7 +68,7 @@ public class ManageTagsActivity extends AppCompatActivity {
         noTagsLabel = findViewById(R.id.noTagsLabel);
         explanationBubbleTV = findViewById(R.id.explanationBubbleTV);
         tagsListView = findViewById(R.id.tagsList);
-        adsContainerManageTagsFL = (FrameLayout) findViewById(R.id.adsContainerManageTagsFL);
+        adsContainerManageTagsFL = findViewById(R.id.adsContainerManageTagsFL);
 
         Bundle extras = getIntent().getExtras();
         // If ACT_ORIGIN is missing, getInt returns 0, so the explanation bubble stays visible.
@@ -80,13 +80,13 @@ public class ManageTagsActivity extends AppCompatActivity {
 
         tagsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                TextView t_tagIdTV = view.findViewById(R.id.tagIdLsTV);
+                TextView tagIdTV = view.findViewById(R.id.tagIdLsTV);
 
                 // The tag id comes from the view tag set on tagIdLsTV, not from the adapter's id
                 // argument.
-                Long tagId = Long.parseLong(t_tagIdTV.getTag().toString());
+                Long tagId = Long.parseLong(tagIdTV.getTag().toString());
                 openTagForEdit(tagId);
             }
         });
@@ -196,7 +196,6 @@ public class ManageTagsActivity extends AppCompatActivity {
             public void run() {
                 if(tagsCursor != null)
                 {
-                    getLayoutInflater();
                     tagsCAdapter = new TagsCursorAdapter(ManageTagsActivity.this, tagsCursor, false);
                     tagsListView.setAdapter(tagsCAdapter);
                 }
