@@ -20,42 +20,42 @@ public class AddTagDialog extends Dialog {
     /**
      * Each dialog holds its own context and listener.
      */
-    Context sContext;
+    Context mContext;
 
     // Interface for callbacks
-    IAddTagDialogListener sListener;
+    IAddTagDialogListener mListener;
 
-    CustomEditText sTagNameCET;
-    CustomTimePicker sBreakDurationCTP;
-    LinearLayout sAddTagPaidSectionLL;
-    LinearLayout sAddTagAutoBreakSectionLL;
-    RadioGroup sBreakMethodRG;
-    RadioButton sBreakManualRB;
-    RadioButton sBreakAutoRB;
-    LinearLayout sBreakMethodProLL;
+    CustomEditText mTagNameCET;
+    CustomTimePicker mBreakDurationCTP;
+    LinearLayout mAddTagPaidSectionLL;
+    LinearLayout mAddTagAutoBreakSectionLL;
+    RadioGroup mBreakMethodRG;
+    RadioButton mBreakManualRB;
+    RadioButton mBreakAutoRB;
+    LinearLayout mBreakMethodProLL;
     Button addTagBtn;
     Button cancelAddTagBtn;
 
-    TagColorPicker sTagColorPicker;
-    GridView sColorsGV;
+    TagColorPicker mTagColorPicker;
+    GridView mColorsGV;
 
-    public AddTagDialog(Context appContext) {
-        super(appContext);
-        sContext = appContext;
+    public AddTagDialog(Context context) {
+        super(context);
+        mContext = context;
 
         setContentView(R.layout.add_tag_dialog);
         setTitle(R.string.add_tag_title);
         setCancelable(true);
 
-        sColorsGV = (GridView) findViewById(R.id.chooseColorsGV);
-        sTagNameCET = (CustomEditText) findViewById(R.id.tagNameCET);
-        sBreakDurationCTP = (CustomTimePicker) findViewById(R.id.breakDurationCTPAT);
-        sAddTagPaidSectionLL = (LinearLayout) findViewById(R.id.addTagPaidSectionLL);
-        sAddTagAutoBreakSectionLL = (LinearLayout) findViewById(R.id.addTagAutoBreakSectionLL);
-        sBreakMethodRG = (RadioGroup) findViewById(R.id.breakMethodRG);
-        sBreakManualRB = (RadioButton) findViewById(R.id.manualBreakR);
-        sBreakAutoRB = (RadioButton) findViewById(R.id.automaticBreakR);
-        sBreakMethodProLL = (LinearLayout) findViewById(R.id.breakMethodProLL);
+        mColorsGV = (GridView) findViewById(R.id.chooseColorsGV);
+        mTagNameCET = (CustomEditText) findViewById(R.id.tagNameCET);
+        mBreakDurationCTP = (CustomTimePicker) findViewById(R.id.breakDurationCTPAT);
+        mAddTagPaidSectionLL = (LinearLayout) findViewById(R.id.addTagPaidSectionLL);
+        mAddTagAutoBreakSectionLL = (LinearLayout) findViewById(R.id.addTagAutoBreakSectionLL);
+        mBreakMethodRG = (RadioGroup) findViewById(R.id.breakMethodRG);
+        mBreakManualRB = (RadioButton) findViewById(R.id.manualBreakR);
+        mBreakAutoRB = (RadioButton) findViewById(R.id.automaticBreakR);
+        mBreakMethodProLL = (LinearLayout) findViewById(R.id.breakMethodProLL);
         addTagBtn = (Button) findViewById(R.id.addTagB);
         cancelAddTagBtn = (Button) findViewById(R.id.cancelAddTagB);
 
@@ -67,14 +67,14 @@ public class AddTagDialog extends Dialog {
             }
         });
 
-        this.sTagColorPicker = new TagColorPicker(sColorsGV, sContext, PTUtils.TagColor.DEFAULT);
+        this.mTagColorPicker = new TagColorPicker(mColorsGV, mContext, PTUtils.TagColor.DEFAULT);
 
         // Validate the tag name when the field loses focus
-        sTagNameCET.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        mTagNameCET.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus) {
-                    TagUtils.validateTagName(sTagNameCET);
+                    TagUtils.validateTagName(mTagNameCET);
                 }
             }
         });
@@ -82,34 +82,34 @@ public class AddTagDialog extends Dialog {
         // In pro mode the break duration starts at 0, and its section shows only while automatic
         // is selected.
         if (ProManager.isProActive()) { // If in pro mode
-            sBreakDurationCTP.setValue(0);
-            sBreakMethodRG.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            mBreakDurationCTP.setValue(0);
+            mBreakMethodRG.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(RadioGroup group, int selectedButtonId) {
-                    PTUtils.hideKeyboard(sContext, sTagNameCET);
+                    PTUtils.hideKeyboard(mContext, mTagNameCET);
                     // Clearing focus fires the focus listener, so changing the break method also
                     // validates the name.
-                    sTagNameCET.clearFocus();
+                    mTagNameCET.clearFocus();
 
                     if (selectedButtonId == R.id.automaticBreakR) {
-                        sAddTagAutoBreakSectionLL.setVisibility(View.VISIBLE);
+                        mAddTagAutoBreakSectionLL.setVisibility(View.VISIBLE);
                     } else {
-                        sAddTagAutoBreakSectionLL.setVisibility(View.GONE);
+                        mAddTagAutoBreakSectionLL.setVisibility(View.GONE);
                     }
                 }
             });
         } else { // Not pro mode
             // Outside pro mode the break controls are shown but disabled, and the paid section is
             // dimmed to 40% opacity.
-            sBreakMethodProLL.setVisibility(View.VISIBLE);
-            sBreakManualRB.setEnabled(false);
-            sBreakAutoRB.setEnabled(false);
-            sAddTagPaidSectionLL.setAlpha(PTUtils.DISABLED_ALPHA_VALUE);
+            mBreakMethodProLL.setVisibility(View.VISIBLE);
+            mBreakManualRB.setEnabled(false);
+            mBreakAutoRB.setEnabled(false);
+            mAddTagPaidSectionLL.setAlpha(PTUtils.DISABLED_ALPHA_VALUE);
         }
     }
 
     public void setAddTagDialogListener(IAddTagDialogListener iListener) {
-        this.sListener = iListener;
+        this.mListener = iListener;
     }
 
     // Callback interface notified when a tag is set in the dialog
@@ -122,7 +122,7 @@ public class AddTagDialog extends Dialog {
         @Override
         public void onClick(View v) {
             // An invalid name keeps the dialog open.
-            if (!TagUtils.validateTagName(sTagNameCET)) { return; }
+            if (!TagUtils.validateTagName(mTagNameCET)) { return; }
 
             // Outside pro mode, or with manual selected, the tag is always manual with a 0
             // duration.
@@ -130,14 +130,14 @@ public class AddTagDialog extends Dialog {
             int paidBreakDuration = 0;
 
             if (ProManager.isProActive()) {
-                if (sBreakMethodRG.getCheckedRadioButtonId() == R.id.automaticBreakR) {
+                if (mBreakMethodRG.getCheckedRadioButtonId() == R.id.automaticBreakR) {
                     breakMethod = PTUtils.BreakMethod.AUTOMATIC;
-                    paidBreakDuration = sBreakDurationCTP.getValue();
+                    paidBreakDuration = mBreakDurationCTP.getValue();
                 }
             }
 
             // A listener must be set before this button is clicked.
-            sListener.addTagDialogTagSet(sTagNameCET.getText(), sTagColorPicker.getSelectedTagColor(), breakMethod, paidBreakDuration);
+            mListener.addTagDialogTagSet(mTagNameCET.getText(), mTagColorPicker.getSelectedTagColor(), breakMethod, paidBreakDuration);
 
             AddTagDialog.this.dismiss();
         }
