@@ -53,11 +53,11 @@ public class Break {
         if (o == this) return true;
         if (!(o instanceof Break)) return false;
         final Break other = (Break) o;
-        if (!(other.mId == this.mId)) return false;
+        if (other.mId != this.mId) return false;
         if (other.mClockPunchId != null || this.mClockPunchId != null)
             if (other.mClockPunchId == null || this.mClockPunchId == null || !other.mClockPunchId.equals(this.mClockPunchId))
                 return false;
-        if (!(other.mStartTime == this.mStartTime)) return false;
+        if (other.mStartTime != this.mStartTime) return false;
         if (other.mEndTime != null || this.mEndTime != null)
             if (other.mEndTime == null || this.mEndTime == null || !other.mEndTime.equals(this.mEndTime))
                 return false;

@@ -99,7 +99,7 @@ public class ClockPunchUtils {
 			List<ClockPunch> cPunches, HashMap<Long, Tag> oldWrongIdsTags) {
 
 		Tag correspondingTag;
-		long cpBreakDuration;
+		long tagBreakDuration;
 		for (ClockPunch cp : cPunches) {
 			Long cpTagId = cp.getTagId();
 			// check if the current cp has tagId which is broken (meaning, <0)
@@ -115,11 +115,11 @@ public class ClockPunchUtils {
 
 					// only punches without an absence reason are checked
 					if (cp.getAbsenceReason().equals(PTUtils.AbsenceReason.NONE)) {
-						cpBreakDuration = correspondingTag.getBreakDuration();
+						tagBreakDuration = correspondingTag.getBreakDuration();
 
 						// check if the current cp has automatic break durations
 						// the same as corresponding tag
-						if (cp.getBreakDuration() == cpBreakDuration) {
+						if (cp.getBreakDuration() == tagBreakDuration) {
 							cp.setBreakDuration(PTUtils.USE_TOP_LEVEL_BREAK_DURATION_VALUE);
 						}
 					}

@@ -44,7 +44,7 @@ public class CustomIconButton extends LinearLayout {
             //without an icon, the colored bar gets a thin fixed width
             mIconIV.setVisibility(View.GONE);
             // These fixed-width params replace the bar's layout params from the XML.
-            mColoredBarLL.setLayoutParams(new LayoutParams((int)getResources().getDimensionPixelSize(R.dimen.punching_thin_color_list_item_width), LayoutParams.MATCH_PARENT));
+            mColoredBarLL.setLayoutParams(new LayoutParams(getResources().getDimensionPixelSize(R.dimen.punching_thin_color_list_item_width), LayoutParams.MATCH_PARENT));
         }
     }
 

@@ -26,10 +26,7 @@ public class CustomPeriodPickerToggle extends LinearLayout {
 
     //vars for storing to save calculations
     private int mMainContainerBGColor;
-    /**
-     * Holds pixels (1 dp converted), despite the name.
-     */
-    private int mStrokSizeDP;
+    private int mStrokeSizePx;
 
     public CustomPeriodPickerToggle(Context context, AttributeSet attrs){
         super(context, attrs);
@@ -53,7 +50,7 @@ public class CustomPeriodPickerToggle extends LinearLayout {
 
         //for save calculations
         mMainContainerBGColor = ContextCompat.getColor(context, R.color.primaryContainerBackground);
-        mStrokSizeDP = PTUtils.dpToPx(1, context);
+        mStrokeSizePx = PTUtils.dpToPx(1, context);
         //------------------------------------------
 
         //setting data based on user preference
@@ -79,12 +76,12 @@ public class CustomPeriodPickerToggle extends LinearLayout {
             LayoutParams layoutParams = (LayoutParams)mThinColorBarLL.getLayoutParams();
             // The bar is inset on the start side and on top and bottom by the stroke width, so it
             // sits inside the border: left in LTR, right in RTL.
-            layoutParams.setMargins(mIsRTL?0:mStrokSizeDP, mStrokSizeDP, mIsRTL?mStrokSizeDP:0, mStrokSizeDP);
+            layoutParams.setMargins(mIsRTL?0:mStrokeSizePx, mStrokeSizePx, mIsRTL?mStrokeSizePx:0, mStrokeSizePx);
             mThinColorBarLL.setLayoutParams(layoutParams);
 
             GradientDrawable shape = new GradientDrawable();
             shape.setColor(mMainContainerBGColor);
-            shape.setStroke(mStrokSizeDP, Color.BLACK);
+            shape.setStroke(mStrokeSizePx, Color.BLACK);
             mMainContainerLL.setBackground(shape);
 
             setElevation(0);//so that this toggle is different from others visually

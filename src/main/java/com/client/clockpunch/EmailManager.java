@@ -6,7 +6,6 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
 import android.text.Html;
 import android.util.Log;
 
@@ -52,7 +51,6 @@ public class EmailManager {
     }
 
     public static void sendEmailWithExcelFile(Context ctx, String[] to, String subject, String message, String fileName) {
-        Environment.getExternalStorageDirectory();
         String rootDest = PTApplication.getFilePath(fileName);
 
         Intent email = new Intent(Intent.ACTION_SEND);

@@ -1,7 +1,6 @@
 package com.client.clockpunch;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.location.LocationManager;
 
 /**
@@ -14,7 +13,6 @@ public class LocationHandler {
 
     public static void getAndLoc(Context ctx) {
         mCtx = ctx;
-        ctx.getPackageManager().hasSystemFeature(PackageManager.FEATURE_LOCATION_GPS);
         // The service is looked up through the application context, not the passed one.
         mLocationMgr = (LocationManager) PTApplication.getAppContext().getSystemService(
                 Context.LOCATION_SERVICE);

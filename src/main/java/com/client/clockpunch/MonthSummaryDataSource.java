@@ -133,8 +133,7 @@ public class MonthSummaryDataSource {
      * and year then reuse it.
      */
     public static long getSuitableMonthSummaryId(int month, int year) {
-        Long monthSummaryId;
-        monthSummaryId = getMonthSummaryId(month, year);
+        long monthSummaryId = getMonthSummaryId(month, year);
         if (monthSummaryId == -1) {
             MonthSummary monthSummary = new MonthSummary();
             monthSummary.setMonth(month);

@@ -60,16 +60,16 @@ public class NumberPickerDialogFragment extends DialogFragment {
         int maxVal = args.getInt("maxVal", 30);
 
         // Find views and fill them with the arguments
-        TextView mTitleNPTV = v.findViewById(R.id.titleNPTV);
-        TextView mMessageNPTV = v.findViewById(R.id.messageNPTV);
-        TextView mPickerTitleNPTV = v.findViewById(R.id.pickerTitleNPTV);
-        Button mOkNPB = v.findViewById(R.id.okNPB);
-        Button mCancelNPB = v.findViewById(R.id.cancelNPB);
+        TextView titleNPTV = v.findViewById(R.id.titleNPTV);
+        TextView messageNPTV = v.findViewById(R.id.messageNPTV);
+        TextView pickerTitleNPTV = v.findViewById(R.id.pickerTitleNPTV);
+        Button okNPB = v.findViewById(R.id.okNPB);
+        Button cancelNPB = v.findViewById(R.id.cancelNPB);
         mNumberValueNP = v.findViewById(R.id.numberValueNP);
 
-        mTitleNPTV.setText(title);
-        mMessageNPTV.setText(message);
-        mPickerTitleNPTV.setText(pickerTitle);
+        titleNPTV.setText(title);
+        messageNPTV.setText(message);
+        pickerTitleNPTV.setText(pickerTitle);
 
         // The range is set before the value because NumberPicker adjusts a value that lies outside
         // its current range.
@@ -78,7 +78,7 @@ public class NumberPickerDialogFragment extends DialogFragment {
         mNumberValueNP.setValue(selectedVal);
 
         // On ok
-        mOkNPB.setOnClickListener(new View.OnClickListener() {
+        okNPB.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Call the value change listener to update calling activity host with new value
@@ -86,7 +86,7 @@ public class NumberPickerDialogFragment extends DialogFragment {
                 int  newValue = mNumberValueNP.getValue();
                 // Focus is cleared first so a number typed into the picker's text field is
                 // committed. Old and new are both passed as the current value.
-                valueChangeListener.onValueChange(mNumberValueNP, mNumberValueNP.getValue(), mNumberValueNP.getValue());
+                valueChangeListener.onValueChange(mNumberValueNP, newValue, newValue);
 
                 // The dialog closes only after the listener has returned.
                 dismiss();
@@ -94,7 +94,7 @@ public class NumberPickerDialogFragment extends DialogFragment {
         });
 
         // On close
-        mCancelNPB.setOnClickListener(new View.OnClickListener() {
+        cancelNPB.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dismiss();

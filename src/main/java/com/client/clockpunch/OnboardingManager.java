@@ -20,7 +20,7 @@ public class OnboardingManager {
      * List order is slide order. Each call builds a new list.
      */
     public static List<OnboardingItem> getOnboardingItemsVersion1() {
-        List<OnboardingItem> mOnboardingL = new ArrayList<>();
+        List<OnboardingItem> onboardingItems = new ArrayList<>();
 
         OnboardingItem item = new OnboardingItem(R.string.onboarding_title1, R.string.onboarding_description1, R.drawable.onboarding1_tag_it);
         OnboardingItem item1 = new OnboardingItem(R.string.onboarding_title2, R.string.onboarding_description2, R.drawable.onboarding2_clock_in_out);
@@ -28,13 +28,13 @@ public class OnboardingManager {
         OnboardingItem item3 = new OnboardingItem(R.string.onboarding_title4, R.string.onboarding_description4, R.drawable.onboarding4_share_excel);
         OnboardingItem item4 = new OnboardingItem(R.string.onboarding_title5, R.string.onboarding_description5, R.drawable.onboarding5_settings);
 
-        mOnboardingL.add(item);
-        mOnboardingL.add(item1);
-        mOnboardingL.add(item2);
-        mOnboardingL.add(item3);
-        mOnboardingL.add(item4);
+        onboardingItems.add(item);
+        onboardingItems.add(item1);
+        onboardingItems.add(item2);
+        onboardingItems.add(item3);
+        onboardingItems.add(item4);
 
-        return mOnboardingL;
+        return onboardingItems;
     }
 
     /**

@@ -23,10 +23,10 @@ public class TagsAdapter extends BaseAdapter {
     LayoutInflater mInflter;
     boolean mIsEnabled;
 
-    public TagsAdapter(Context applicationContext, ArrayList<Tag> tags) {
-        context = applicationContext;
+    public TagsAdapter(Context ctx, ArrayList<Tag> tags) {
+        context = ctx;
         mTags = tags;
-        mInflter = (LayoutInflater.from(applicationContext));
+        mInflter = LayoutInflater.from(ctx);
         mIsEnabled = true;
         mDisabledBackgroundColor = context.getColor(R.color.spinnerDisabledBackgroundColor);
     }
@@ -65,7 +65,7 @@ public class TagsAdapter extends BaseAdapter {
             tagTextSection.setBackgroundColor(mDisabledBackgroundColor);
         }
         Tag tag = mTags.get(position);
-        tagColor.setBackgroundResource(PTUtils.TagColor.getTagColorDrawableByColor(tag.getColor().getValue()));;
+        tagColor.setBackgroundResource(PTUtils.TagColor.getTagColorDrawableByColor(tag.getColor().getValue()));
         tagName.setText(tag.getName());
         return convertView;
     }
@@ -84,7 +84,7 @@ public class TagsAdapter extends BaseAdapter {
 
         // END OF SPINNER VIEWS
         Tag tag = mTags.get(position);
-        tagColor.setBackgroundResource(PTUtils.TagColor.getTagColorDrawableByColor(tag.getColor().getValue()));;
+        tagColor.setBackgroundResource(PTUtils.TagColor.getTagColorDrawableByColor(tag.getColor().getValue()));
         tagName.setText(tag.getName());
 
         return convertView;

@@ -38,7 +38,7 @@ public class TagsCursorAdapter extends CursorAdapter {
         PTUtils.TagColor tagColor = PTUtils.TagColor.getTagColorByColor(cursor.
                 getInt(cursor.getColumnIndexOrThrow("color")));
 
-        holder.tagColorLL.setBackgroundResource(PTUtils.TagColor.getTagColorDrawableByColor(tagColor.getValue()));;
+        holder.tagColorLL.setBackgroundResource(PTUtils.TagColor.getTagColorDrawableByColor(tagColor.getValue()));
         // The color value is kept as the tag of the color layout, so a reader can get it back
         // without the cursor.
         holder.tagColorLL.setTag(tagColor.getValue());

@@ -30,8 +30,6 @@ public class TimeDialogFragment extends DialogFragment {
 
     public static TimeDialogFragment newInstance(Context context, int title, Calendar time) {
         TimeDialogFragment dialogFragment = new TimeDialogFragment();
-        sTime = Calendar.getInstance(); // Get Current Date
-        // The picker starts from the caller's Calendar; the one from the line above is replaced.
         sTime = time;
         Bundle args = new Bundle();
         args.putInt("title", title);

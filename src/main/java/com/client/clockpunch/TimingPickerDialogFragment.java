@@ -60,9 +60,7 @@ public class TimingPickerDialogFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View dialogView = inflater.inflate(R.layout.timing_picker_dialog_fragment, container);
-
-        return dialogView;
+        return inflater.inflate(R.layout.timing_picker_dialog_fragment, container);
     }
 
     @Override

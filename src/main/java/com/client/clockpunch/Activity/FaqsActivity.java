@@ -93,9 +93,9 @@ public class FaqsActivity extends AppCompatActivity {
      * Every question starts collapsed (true). Each tap flips that state and animates the paired
      * answer. Views whose id was not registered in initControls do nothing.
      */
-    public void onQuestionAnswerClick(View questionQuestionAndAnswerRL) {
+    public void onQuestionAnswerClick(View questionRL) {
         // Get the clicked question RelativeLayout id.
-        int questionRLId = questionQuestionAndAnswerRL.getId();
+        int questionRLId = questionRL.getId();
         // Get the question state.
         Boolean questionState = mCollapsedQuestionsHM.get(questionRLId);
         // Get the answer associated with the clicked question.
@@ -111,7 +111,7 @@ public class FaqsActivity extends AppCompatActivity {
                     // Set the current question answer HashMap value to open (false).
                     mCollapsedQuestionsHM.put(questionRLId, false);
                     // Change the icon of the expand / collapse image view to collapse.
-                    ((ImageView) ((RelativeLayout) questionQuestionAndAnswerRL).getChildAt(0)).setImageResource(R.drawable.ic_collapse);
+                    ((ImageView) ((RelativeLayout) questionRL).getChildAt(0)).setImageResource(R.drawable.ic_collapse);
                 }
                 // Else, the question state is open.
                 else {
@@ -120,7 +120,7 @@ public class FaqsActivity extends AppCompatActivity {
                     // Set the current question answer HashMap value to close (true).
                     mCollapsedQuestionsHM.put(questionRLId, true);
                     // Change the icon of the expand / collapse image view to expand.
-                    ((ImageView) ((RelativeLayout) questionQuestionAndAnswerRL).getChildAt(0)).setImageResource(R.drawable.ic_expand);
+                    ((ImageView) ((RelativeLayout) questionRL).getChildAt(0)).setImageResource(R.drawable.ic_expand);
                 }
             } catch (Exception e) {
                 // Animation or cast failures are only logged, so a bad question row does not crash
