@@ -28,7 +28,7 @@ public class SharedPreferencesManager {
 
     public static final int DEFAULT_APP_USE_COUNTER = 0;
 
-    private static final long DEFAULT_TAG_ID = 1;
+    private static final long DEFAULT_TAG_ID = PTUtils.NO_TAG_ID;
 
     /**
      * This field is reassigned on every call and only used within that call.
